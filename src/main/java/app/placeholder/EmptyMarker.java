@@ -1,0 +1,7 @@
+package app.placeholder;
+
+/**
+ * No members; the type carries no state or behaviour.
+ */
+public final class EmptyMarker {
+}

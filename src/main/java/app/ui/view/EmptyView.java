@@ -1,0 +1,82 @@
+package app.ui.view;
+
+import session.ServiceSession;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import login2.LoginLogger;
+
+import com.common.common.UserAppHelper;
+
+/**
+ * 零尺寸的占位view，添加到当前Activity的内容区
+ */
+public class EmptyView extends View implements ServiceSession {
+
+    /**
+     * Shared tag used to find and replace an existing instance.
+     */
+    public static String emptyTag = "empty_tag";
+
+    public EmptyView(Context context) {
+        super(context);
+        this.setPadding(0, 0, 0, 0);
+        setTag(emptyTag);
+    }
+
+    private void removeSelf() {
+        log(" 移除空白view");
+        ViewGroup parentView = (ViewGroup) this.getParent();
+        if (parentView != null) {
+            // A detached view has no parent, so finishing twice removes nothing more.
+            parentView.removeView(this);
+        }
+    }
+
+    private void log(String s) {
+        LoginLogger.log(" EmptyView " + " ---" + s);
+    }
+
+    public EmptyView show() {
+        log(" showRequestingView 展示空白view");
+        Activity activity = (Activity) UserAppHelper.getInstance().getContext();
+        if (activity == null || activity.isFinishing()) {
+            return this;
+        }
+
+        // Any earlier view with this tag is finished first, keeping only one per activity.
+        if (activity.getWindow().getDecorView().findViewWithTag(emptyTag) instanceof ServiceSession) {
+            ((ServiceSession) activity.getWindow().getDecorView().findViewWithTag(emptyTag)).finish();
+        }
+
+        // Zero width and height, so it takes no space and catches no touches.
+        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        ((FrameLayout.LayoutParams) params).width = 0;
+        ((FrameLayout.LayoutParams) params).height = 0;
+        ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+        activity.addContentView(this, params);
+        return this;
+    }
+
+    @Override
+    public boolean canHandle() {
+        // Always declines, whatever the request.
+        return false;
+    }
+
+    @Override
+    public void open(String msg) {
+        show();
+    }
+
+    @Override
+    public void finish() {
+        log(" finish");
+        removeSelf();
+    }
+}
