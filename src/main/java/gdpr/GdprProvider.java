@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.common.common.OnlineConfigHelper;
+import app.onlineconfig.RemoteConfig;
 import com.common.common.UserAppHelper;
 import com.common.common.net.NetworkUtils;
 import com.common.common.statistic.StatisticManager;
@@ -259,7 +259,7 @@ public class GdprProvider implements GDPRProvider {
         if (controlConfig != null) {
             return;
         }
-        String controlStr = LoginTypeConverter.asString(OnlineConfigHelper.getOnlineConfigParams("GDPR_Control"), null);
+        String controlStr = LoginTypeConverter.asString(RemoteConfig.getConfig("GDPR_Control"), null);
         Logger.log("GDPRProvider", "【GDPR_Control】【RemoteConfig】" + controlStr);
         if (!TextUtils.isEmpty(controlStr)) {
             String[] strArr = controlStr.split("_");
@@ -384,7 +384,7 @@ public class GdprProvider implements GDPRProvider {
         if (umpSwitch == -1) {
             // Defaults to 1 when the remote value is missing, so UMP is on unless it is turned off
             // explicitly.
-            umpSwitch = LoginTypeConverter.asInt(OnlineConfigHelper.getOnlineConfigParams("use_ump_gdpr"), 1);
+            umpSwitch = LoginTypeConverter.asInt(RemoteConfig.getConfig("use_ump_gdpr"), 1);
             appIdMetaFound = hasAdsAppId(getAppContext());
         }
         boolean isUseUmp = false;

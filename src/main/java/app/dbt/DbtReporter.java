@@ -1,6 +1,6 @@
 package app.dbt;
 
-import com.common.common.OnlineConfigHelper;
+import app.onlineconfig.RemoteConfig;
 import com.common.common.utils.LoginTypeConverter;
 import com.common.common.utils.PerformanceLogger;
 
@@ -23,7 +23,7 @@ public class DbtReporter {
      * Read once when the class loads, so later changes to enable_dbt_performance are not picked
      * up; reporting runs only when the value converts to nonzero.
      */
-    private static boolean performanceEnabled = LoginTypeConverter.toInt(OnlineConfigHelper.getOnlineConfigParams("enable_dbt_performance"), 0) != 0;
+    private static boolean performanceEnabled = LoginTypeConverter.toInt(RemoteConfig.getConfig("enable_dbt_performance"), 0) != 0;
 
     /**
      * Silently does nothing while reporting is disabled.

@@ -7,7 +7,7 @@ import app.callback.LoginResultCallback;
 import app.inject.ServiceInjector;
 import app.login.LoginManager;
 import com.common.account.bean.LoginResultBean;
-import com.common.common.RemoteConfig;
+import app.onlineconfig.RemoteConfig;
 import com.common.common.UserApp;
 import com.common.common.UserAppEnv;
 import com.common.common.UserAppHelper;

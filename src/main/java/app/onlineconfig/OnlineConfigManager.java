@@ -17,8 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.common.common.AppType;
-import com.common.common.AppInfoUtils;
-import com.common.common.RemoteConfig;
+import com.common.common.utils.InstallInfoHelper;
 import com.common.common.UserAppHelper;
 import com.common.common.net.NetworkHelper;
 import com.common.common.net.NetworkUtils;
@@ -295,7 +294,7 @@ class OnlineConfigManager {
     try {
       String defaultDbtId = UserAppHelper.getAppLabel();
       String defaultAppVersion = UserAppHelper.getChannelId(ctx);
-      String defaultChannel = UserAppHelper.getRomType();
+      String defaultChannel = AdConfig.getInstance().getChannel();
 
       String dbtIdValue = TextUtils.isEmpty(dbtId) ? defaultDbtId : dbtId;
       String channelValue = TextUtils.isEmpty(channel) ? defaultChannel : channel;
@@ -303,7 +302,7 @@ class OnlineConfigManager {
           TextUtils.isEmpty(appVersion) ? defaultAppVersion : appVersion;
 
       String dbt_id = dbtIdValue;
-      if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
+      if (AppType.SDK.name.equals(UserAppHelper.getAppTypeName())) {
         //兼容SDK
         dbt_id = AdChannelUtils.getDbtId(UserAppHelper.getApplication());
       }
@@ -313,7 +312,7 @@ class OnlineConfigManager {
       long installTime = UserAppHelper.getFreeSpace();
       sdf.setTimeZone(t);
       String freeSpaceTime = sdf.format(new Date(installTime));
-      boolean debug = AppInfoUtils.getAppDebugStatic() != 0;
+      boolean debug = UserAppHelper.checkDebugLevel(1) != 0;
 
 
       Map<String, Object> requstParams = new HashMap<>();
@@ -324,10 +323,10 @@ class OnlineConfigManager {
       requstParams.put("afsource", UserAppHelper.getAppVersionName());
       requstParams.put("afcampaign", UserAppHelper.getAppSourceName());
       requstParams.put("zone", UserAppHelper.getDeviceRegion(ctx));
-      requstParams.put("_ad_id", AppInfoUtils.getAdzConfigAppId());
+      requstParams.put("_ad_id", AdConfig.getInstance().getAdId());
       requstParams.put("_dev_model", Build.MODEL == null ? "UNKNOWN" : Build.MODEL);
       requstParams.put("_inst_time", freeSpaceTime);
-      requstParams.put("_inst_ver", AppInfoUtils.getInstallVersion(ctx));
+      requstParams.put("_inst_ver", InstallInfoHelper.getInstance().getInstallVersion(ctx));
       requstParams.put("_ori_chnl", UserAppHelper.getRomVersion());
       requstParams.put("_os_version", Build.VERSION.SDK_INT);
       requstParams.put("_chnl_flag", AdConfig.getInstance().getChannelFlag());
@@ -352,7 +351,7 @@ class OnlineConfigManager {
       }
 
 
-      if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
+      if (AppType.SDK.name.equals(UserAppHelper.getAppTypeName())) {
         requstParams.put("proxy", "1");
       }
 
@@ -525,7 +524,7 @@ class OnlineConfigManager {
           Sync.markEnd(Sync.TAG_ONLINE);
           UserAppHelper.logInfo("COM-NewOnlineParams", "同步成功,30分钟后再次同步,数据=" + result);
           runCount = 0;
-          UserAppHelper.getInstance().completeLaunchTask("updateOnlineConfig2", false);
+          UserAppHelper.getInstance().onLaunchTaskDone("updateOnlineConfig2", false);
           scheduleSync(scheduler, context, queue, params, 30 * 60 * 1000L, 5000);
           markParamsReady();
           Logger.logInfo("COM-NewOnlineParams", "通知在线参数已经拿到, 结果 " + isParamsReady());

@@ -1,12 +1,12 @@
 package app.service.locator;
 
 import services.ModuleService;
-import services.ServiceSession;
+import session.ServiceSession;
 
 import android.content.Context;
 
-import bootstrap.AppInitializer;
-import injection.ServiceInjector;
+import router.AppInitializer;
+import app.inject.ServiceInjector;
 
 /**
  * 服务定位器，从服务注册表中查找并缓存 ModuleService
@@ -20,8 +20,8 @@ public class ServiceLocator {
         // The lookup and inject run only while the cache is null, so a failed lookup is retried on
         // every call and a found service is kept for the process lifetime.
         if (cachedService == null) {
-            cachedService = AppInitializer.getServiceRegistry()
-                    .findService(ModuleService.class);
+            cachedService = AppInitializer.getInstance()
+                    .getProvider(ModuleService.class);
             if (cachedService != null) {
                 // The injected result replaces the registry instance, so later calls use the
                 // injected object.
@@ -35,8 +35,8 @@ public class ServiceLocator {
     public static ServiceSession getSession(Context context, String moduleName) {
         // This repeats the lookup in isServiceAvailable so either method can be called first.
         if (cachedService == null) {
-            cachedService = AppInitializer.getServiceRegistry()
-                    .findService(ModuleService.class);
+            cachedService = AppInitializer.getInstance()
+                    .getProvider(ModuleService.class);
             if (cachedService != null) {
                 cachedService = ServiceInjector.inject(cachedService, ModuleService.class);
             }

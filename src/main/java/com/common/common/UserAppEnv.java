@@ -41,7 +41,7 @@ public class UserAppEnv {
     {
         // Only the SDK app type calls this class's own native method. Every other type forwards to
         // the environment returned by com.google.UserAppEnv.getAppEnv().
-        if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppTypeName())) {
             return jniCall(type, obj);
         } else {
             return com.google.UserAppEnv.getAppEnv().jniCall(type, obj);
@@ -54,7 +54,7 @@ public class UserAppEnv {
     {
         // Same SDK-versus-delegate rule as jniCallHelper. It returns Object so that both paths
         // share one signature.
-        if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppTypeName())) {
             return sendDataByClient(data, remote, local, size);
         } else {
             return com.google.UserAppEnv.getAppEnv().sendDataByClient(data, remote, local, size);
@@ -66,7 +66,7 @@ public class UserAppEnv {
 
     public Object sendAndRecvByClientHelper(String data, String remote, String local, int size)
     {
-        if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppTypeName())) {
             return sendAndRecvByClient(data, remote, local, size);
         } else {
             return com.google.UserAppEnv.getAppEnv().sendAndRecvByClient(data, remote, local, size);

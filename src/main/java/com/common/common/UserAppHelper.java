@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import app.onlineconfig.RemoteConfig;
+
 import com.android.volley.RequestIntercepter;
 import com.android.volley.VolleySingleton;
 import com.common.common.net.NetworkHelper;
@@ -521,7 +523,7 @@ public class UserAppHelper {
 
         AdConfig.getInstance().init(this.application);
 
-        startup.AppInitializer.init();
+        router.AppInitializer.init();
 
         initApisixEncryption();
 

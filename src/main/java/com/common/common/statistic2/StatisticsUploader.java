@@ -188,9 +188,7 @@ public class StatisticsUploader {
 
         StatisticsBean2 statisticsBean2 = getInstance().createBean(eid, lb, date);
 
-        // The millisecond timestamp is the key, so two events in the same millisecond share a key
-        // and the second replaces the first in the cache.
-        String key = "" + System.currentTimeMillis();
+        String key = statisticsBean2.getUuid();
         getInstance().addToCache(key, statisticsBean2);
 
         // 只有启动过才将缓存数据写入到本地数据库

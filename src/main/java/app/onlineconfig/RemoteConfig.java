@@ -1,0 +1,39 @@
+package app.onlineconfig;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.RequestQueue;
+
+/**
+ * 在线参数的公开入口：读取同步下来的参数，并在 SDK 启动时开始同步
+ */
+public class RemoteConfig {
+
+    /** SDK 启动时调用一次：开始同步在线参数 */
+    public static void init(Context context, RequestQueue requestQueue) {
+        OnlineConfigManager.init(context, requestQueue).refresh();
+    }
+
+    /** 参数值，没有时为 "" */
+    public static String getConfig(String key) {
+        return OnlineConfigManager.getCachedValue(key);
+    }
+
+    public static String getString(String key, String defValue) {
+        String value = getConfig(key);
+        return TextUtils.isEmpty(value) ? defValue : value;
+    }
+
+    /** "true"/"1" 为真，"false"/"0" 为假，其它为默认值 */
+    public static boolean getBoolean(String key, boolean defValue) {
+        String value = getConfig(key);
+        if ("true".equalsIgnoreCase(value) || "1".equals(value)) {
+            return true;
+        }
+        if ("false".equalsIgnoreCase(value) || "0".equals(value)) {
+            return false;
+        }
+        return defValue;
+    }
+}

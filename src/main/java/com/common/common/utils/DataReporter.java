@@ -1,0 +1,23 @@
+package com.common.common.utils;
+
+import android.content.Context;
+
+import com.common.common.statistic.StatisticManager;
+import com.common.common.statistic2.StatisticsUploader;
+
+/**
+ * 按标签记录一条数据（作为事件统计上报）
+ */
+public class DataReporter {
+    private static final DataReporter instance = new DataReporter();
+
+    public static DataReporter getInstance() {
+        return instance;
+    }
+
+    public void record(Context context, String tag, String dataVal) {
+        if (StatisticManager.isEnabled()) {
+            StatisticsUploader.onEvent(tag, dataVal);
+        }
+    }
+}

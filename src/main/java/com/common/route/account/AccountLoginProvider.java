@@ -1,0 +1,5 @@
+package com.common.route.account;
+
+/** Account login module. */
+public interface AccountLoginProvider {
+}

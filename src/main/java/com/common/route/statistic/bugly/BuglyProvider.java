@@ -1,0 +1,5 @@
+package com.common.route.statistic.bugly;
+
+/** Crash reporting module. */
+public interface BuglyProvider {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Volley's Response (com.android.volley): the listener interfaces.
+package com.android.volley;
+
+public class Response<T> {
+
+    public interface Listener<T> {
+        void onResponse(T response);
+    }
+
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
+    }
+}
