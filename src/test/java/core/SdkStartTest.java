@@ -1,24 +1,71 @@
 package core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
+import app.dbt.DbtReporter;
+import app.onlineconfig.RemoteConfig;
+import app.onlineconfig.SdkRun;
 
+import com.android.volley.RequestIntercepter;
+import com.android.volley.VolleySingleton;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
+import com.common.common.net.NetworkHelper;
+import com.common.common.utils.PerformanceLogger;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import stubserver.ConfigEndpoints;
+import stubserver.StubServer;
+
+/** The Application named in the manifest starts the SDK against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+        ConfigEndpoints.reset();
+        ConfigEndpoints.params.put("isReportNetworkRequest", "true");
+        ConfigEndpoints.params.put("networkRequestReportTags", "remotecfg,userlogin");
+        ConfigEndpoints.params.put("enable_dbt_performance", "1");
+    }
+
+    @After
+    public void stop() throws Exception {
+        SdkRun.stop();
+    }
+
     @Test
-    public void applicationFromManifestInitialisesSdk() {
+    public void applicationFromManifestInitialisesSdkAndItsRequestInterceptor() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof UserApp);
         assertSame(UserApp.curApp(), UserAppHelper.getApplication());
+        // the start synced the online config from the server the setting points at
+        SdkRun.await(() -> RemoteConfig.getBoolean("isReportNetworkRequest", false));
+
+        RequestIntercepter in = VolleySingleton.getIntercepter();
+        assertNotNull(in);
+        String cfg = NetworkHelper.getInstance().getHost("remotecfg");
+        assertTrue(in.isRequestOnIntercept(cfg + "/DbtRemoteConfig/getParameter/obtain"));
+        assertFalse(in.isRequestOnIntercept(cfg + "/appUpgrade/check"));
+        assertFalse(in.isRequestOnIntercept("http://elsewhere.invalid/x"));
+    }
+
+    @Test
+    public void dbtReporterRecordsWhenOnlineConfigEnablesIt() throws Exception {
+        SdkRun.await(() -> "1".equals(RemoteConfig.getConfig("enable_dbt_performance")));
+        DbtReporter.reportStart(DbtReporter.startTotalEvent);
+        DbtReporter.reportPostFirst(DbtReporter.postFirstEvent);
+        assertEquals(Long.valueOf(0), PerformanceLogger.getInstance().getRecords().get(DbtReporter.startTotalEvent));
+        assertTrue(PerformanceLogger.getInstance().getRecords().containsKey(DbtReporter.postFirstEvent));
     }
 }
