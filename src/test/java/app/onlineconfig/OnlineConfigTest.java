@@ -1,0 +1,118 @@
+package app.onlineconfig;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.common.common.UserAppHelper;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.ConfigEndpoints;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OnlineConfigTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        ConfigEndpoints.reset();
+        ConfigEndpoints.params.put("greeting", "hello");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SdkRun.stop();
+    }
+
+    private static OnlineConfigManager m() {
+        return OnlineConfigManager.getInstance();
+    }
+
+    @Test
+    public void syncGivesValuesThatSurviveRestartAndFinishesLaunchTask() throws Exception {
+        ConfigEndpoints.params.put("feature_on", "true");
+        SdkRun.start();
+        SdkRun.await(() -> UserAppHelper.getInstance().isAllTasksCompleted());
+        assertEquals("hello", RemoteConfig.getString("greeting", "none"));
+        assertTrue(RemoteConfig.getBoolean("feature_on", false));
+
+        ConfigEndpoints.faults.add("down");
+        SdkRun.restart();
+        SdkRun.await(() -> ConfigEndpoints.answers.contains("down"));
+        assertEquals("hello", RemoteConfig.getString("greeting", "none"));
+    }
+
+    @Test
+    public void secondSyncWithSavedHashKeepsCachedValues() throws Exception {
+        SdkRun.start();
+        SdkRun.await(() -> m().isParamsReady());
+        SdkRun.restart();
+        SdkRun.await(() -> m().isParamsReady());
+        assertEquals(Arrays.asList("full", "same"), ConfigEndpoints.answers);
+        assertEquals("hello", RemoteConfig.getConfig("greeting"));
+    }
+
+    @Test
+    public void serverTimeAdvancesFromServerStampAndZoneIsKept() throws Exception {
+        ConfigEndpoints.serverTime = 1_700_000_000_000L;
+        ConfigEndpoints.zone = "Europe/Berlin";
+        SdkRun.start();
+        SdkRun.await(() -> m().isParamsReady());
+        assertEquals(1_700_000_000_000L, m().getServerTimeNow());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1_700_000_005_000L, m().getServerTimeNow());
+        assertEquals("Europe/Berlin", m().getTimeZone());
+    }
+
+    @Test
+    public void abCallbackSentOnceOnSuccessAndRetriedThreeTimesOnFailure() throws Exception {
+        ConfigEndpoints.abValues.put("ev_ok", "{\"ab\":\"ok\"}");
+        ConfigEndpoints.abValues.put("ev_bad", "{\"ab\":\"bad\"}");
+        SdkRun.start();
+        SdkRun.await(() -> m().isParamsReady());
+        m().onEventMatched("ev_ok");
+        m().onEventMatched("ev_ok");
+        SdkRun.await(() -> ConfigEndpoints.callbacks.size() == 1);
+        ConfigEndpoints.refuseCallbacks = true;
+        m().onEventMatched("ev_bad");
+        SdkRun.await(() -> count("{\"ab\":\"bad\"}") == 4, 1000);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals(4, count("{\"ab\":\"bad\"}"));
+        assertEquals(1, count("{\"ab\":\"ok\"}"));
+    }
+
+    @Test
+    public void failedCodeOrGarbageKeepsOldValuesAndRetries() throws Exception {
+        SdkRun.start();
+        SdkRun.await(() -> m().isParamsReady());
+        ConfigEndpoints.params.put("greeting", "bye");
+        ConfigEndpoints.faults.addAll(Arrays.asList("code", "garbage"));
+        SdkRun.restart();
+        SdkRun.await(() -> ConfigEndpoints.answers.size() == 3);
+        assertEquals("hello", RemoteConfig.getConfig("greeting"));
+        SdkRun.await(() -> m().isParamsReady());
+        assertEquals("bye", RemoteConfig.getConfig("greeting"));
+    }
+
+    private static int count(String payload) {
+        return Collections.frequency(ConfigEndpoints.callbacks, payload);
+    }
+}
