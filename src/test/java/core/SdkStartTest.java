@@ -4,27 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import app.dbt.DbtReporter;
 import app.onlineconfig.RemoteConfig;
 import app.onlineconfig.SdkRun;
 
+import com.android.volley.Request;
 import com.android.volley.RequestIntercepter;
 import com.android.volley.VolleySingleton;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.common.net.NetworkHelper;
 import com.common.common.utils.PerformanceLogger;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ConfigEndpoints;
+import stubserver.StatEndpoints;
 import stubserver.StubServer;
 
 /** The Application named in the manifest starts the SDK against the stand-in server. */
@@ -35,6 +46,7 @@ public class SdkStartTest {
     public static void server() {
         StubServer.start();
         ConfigEndpoints.reset();
+        StatEndpoints.reset();
         ConfigEndpoints.params.put("isReportNetworkRequest", "true");
         ConfigEndpoints.params.put("networkRequestReportTags", "remotecfg,userlogin");
         ConfigEndpoints.params.put("enable_dbt_performance", "1");
@@ -58,6 +70,16 @@ public class SdkStartTest {
         assertTrue(in.isRequestOnIntercept(cfg + "/DbtRemoteConfig/getParameter/obtain"));
         assertFalse(in.isRequestOnIntercept(cfg + "/appUpgrade/check"));
         assertFalse(in.isRequestOnIntercept("http://elsewhere.invalid/x"));
+
+        // a request through the SDK's queue is reported (start, result) and goes up on background
+        RequestFuture<String> f = RequestFuture.newFuture();
+        VolleySingleton.getInstance(UserApp.curApp()).getRequestQueue()
+                .add(new StringRequest(Request.Method.GET, cfg + "/no/such/page", f, f));
+        assertThrows(ExecutionException.class, () -> f.get(10, TimeUnit.SECONDS));
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        SdkRun.await(() -> StatEndpoints.accepted.toString().contains("code_fail"));
+        String sent = StatEndpoints.accepted.toString();
+        assertTrue(sent.contains("network_request") && sent.contains("no/such/page") && sent.contains("start"));
     }
 
     @Test
