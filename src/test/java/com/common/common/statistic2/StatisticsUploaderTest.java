@@ -70,12 +70,13 @@ public class StatisticsUploaderTest {
         SdkRun.start();
         HashMap<String, Object> props = new HashMap<>();
         props.put("level", 3);
-        StatisticManager.onEvent("ev_a", props, 1);
+        for (int i = 0; i < 5; i++) StatisticManager.onEvent("ev_a", props, 1);
         EventTracker.onNewEvent("ev_b", new int[]{1, 4});
         background();
         SdkRun.await(() -> StatEndpoints.accepted.size() == 1);
         JsonObject batch = StatEndpoints.accepted.get(0);
-        assertTrue(events(batch).containsAll(List.of("ev_a", "ev_b")));
+        assertEquals(5, Collections.frequency(events(batch), "ev_a"));
+        assertTrue(events(batch).contains("ev_b"));
         assertEquals("{\"level\":3}", batch.getAsJsonArray("data").get(events(batch).indexOf("ev_a"))
                 .getAsJsonObject().get("label").getAsString());
         SdkRun.await(() -> db.queryPending(1, 100).isEmpty() && db.queryUploadFailed(1).isEmpty());
