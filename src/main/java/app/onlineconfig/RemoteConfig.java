@@ -15,6 +15,11 @@ public class RemoteConfig {
         OnlineConfigManager.init(context, requestQueue).refresh();
     }
 
+    /** 事件发生时调用：事件名是 abValueMap 的键时，上报一次 A/B 回调 */
+    public static void onEvent(String eventName) {
+        OnlineConfigManager.getInstance().onEventMatched(eventName);
+    }
+
     /** 参数值，没有时为 "" */
     public static String getConfig(String key) {
         return OnlineConfigManager.getCachedValue(key);

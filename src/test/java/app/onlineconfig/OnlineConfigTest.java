@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.common.common.UserAppHelper;
+import com.common.common.statistic.StatisticManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -85,11 +86,11 @@ public class OnlineConfigTest {
         ConfigEndpoints.abValues.put("ev_bad", "{\"ab\":\"bad\"}");
         SdkRun.start();
         SdkRun.await(() -> m().isParamsReady());
-        m().onEventMatched("ev_ok");
-        m().onEventMatched("ev_ok");
+        StatisticManager.onEvent("ev_ok", null, 1);
+        StatisticManager.onEvent("ev_ok", null, 1);
         SdkRun.await(() -> ConfigEndpoints.callbacks.size() == 1);
         ConfigEndpoints.refuseCallbacks = true;
-        m().onEventMatched("ev_bad");
+        StatisticManager.onEvent("ev_bad", null, 1);
         SdkRun.await(() -> count("{\"ab\":\"bad\"}") == 4, 1000);
         for (int i = 0; i < 40; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

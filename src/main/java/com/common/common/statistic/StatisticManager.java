@@ -1,5 +1,7 @@
 package com.common.common.statistic;
 
+import app.onlineconfig.RemoteConfig;
+
 import com.common.common.statistic2.StatisticsUploader;
 import com.google.gson.Gson;
 
@@ -23,6 +25,7 @@ public class StatisticManager {
      * channels: 事件要去的统计渠道；本 SDK 只有自己的事件服务器，每次调用记一条
      */
     public static void onEvent(String eventName, Map<String, ?> params, int... channels) {
+        RemoteConfig.onEvent(eventName);
         if (!enabled) {
             return;
         }
