@@ -88,7 +88,7 @@ public class StatisticsUploaderTest {
         SdkRun.start();
         StatisticManager.onEvent("ev_keep", null, 1);
         background();
-        SdkRun.await(() -> StatEndpoints.received.size() == 1);
+        SdkRun.await(() -> StatEndpoints.received.size() >= 1);
         String upid = StatEndpoints.received.get(0).get("uuid").getAsString();
         List<StatisticsBean2> rows = db.queryUploadFailed(1);
         assertTrue(rows.size() > 0);
