@@ -37,7 +37,10 @@ public final class StubServer {
         http.createContext("/", this::serve);
     }
 
-    /** Starts the server once per JVM and sets the system property "sdk.host" to its base URL. */
+    /**
+     * Starts the server once per JVM and sets the system property "sdk.host" to its base URL
+     * (and "sdk.host.oldevent", "sdk.host.userlogin" to two more ports of the same server).
+     */
     public static synchronized StubServer start() {
         if (server == null) {
             try {
@@ -51,6 +54,18 @@ public final class StubServer {
                 throw new IllegalStateException(e);
             }
             System.setProperty("sdk.host", baseUrl());
+            // The login and statistics hosts get their own ports, so a URL tells its tag.
+            for (String tag : new String[]{"oldevent", "userlogin"}) {
+                try {
+                    HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                    h.setExecutor(server.http.getExecutor());
+                    h.createContext("/", server::serve);
+                    h.start();
+                    System.setProperty("sdk.host." + tag, "http://127.0.0.1:" + h.getAddress().getPort());
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         return server;
     }

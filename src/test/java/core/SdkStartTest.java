@@ -69,6 +69,7 @@ public class SdkStartTest {
         String cfg = NetworkHelper.getInstance().getHost("remotecfg");
         assertTrue(in.isRequestOnIntercept(cfg + "/DbtRemoteConfig/getParameter/obtain"));
         assertFalse(in.isRequestOnIntercept(cfg + "/appUpgrade/check"));
+        assertFalse(in.isRequestOnIntercept(NetworkHelper.getInstance().getHost("oldevent") + "/EventStatSeqRTServ/report.do"));
         assertFalse(in.isRequestOnIntercept("http://elsewhere.invalid/x"));
 
         // a request through the SDK's queue is reported (start, result) and goes up on background

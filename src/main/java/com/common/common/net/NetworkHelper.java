@@ -5,7 +5,10 @@ import android.text.TextUtils;
 
 import com.common.common.AppConfig;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,6 +20,7 @@ public class NetworkHelper {
 
     private static final String KEY = "sdk.host";
     private static final NetworkHelper instance = new NetworkHelper();
+    private static final String[] TAGS = {"remotecfg", "oldevent", "userlogin"};
     private final Map<String, String> hosts = new HashMap<>();
 
     public static NetworkHelper getInstance() {
@@ -69,15 +73,18 @@ public class NetworkHelper {
         if (url == null) {
             return null;
         }
-        for (String tag : new String[]{"remotecfg", "oldevent", "userlogin"}) {
-            getHost(tag);
-        }
+        List<String> order = new ArrayList<>(Arrays.asList(TAGS));
+        order.addAll(hosts.keySet());
+        // On a tie (tags sharing a host) the first tag in TAGS order wins.
         String found = null;
         int longest = 0;
-        for (Map.Entry<String, String> e : hosts.entrySet()) {
-            if (url.startsWith(e.getValue()) && e.getValue().length() > longest) {
-                found = e.getKey();
-                longest = e.getValue().length();
+        for (String tag : order) {
+            String host = getHost(tag);
+            boolean match = !host.isEmpty() && url.startsWith(host)
+                    && (url.length() == host.length() || "/?#".indexOf(url.charAt(host.length())) >= 0);
+            if (match && host.length() > longest) {
+                found = tag;
+                longest = host.length();
             }
         }
         return found;
