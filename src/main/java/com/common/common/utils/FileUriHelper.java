@@ -11,9 +11,8 @@ public class FileUriHelper {
         return context.getPackageName() + ".fileprovider";
     }
 
-    /** A content Uri under the app's file provider authority. */
+    /** The file's Uri (no file provider is declared in this build, so a file Uri). */
     public static Uri getFileUri(Context context, File file) {
-        return new Uri.Builder().scheme("content").authority(getFileProviderAuthority(context))
-                .path(file.getAbsolutePath()).build();
+        return Uri.fromFile(file);
     }
 }
