@@ -3,10 +3,10 @@ package app.ui.callback;
 import android.view.View;
 
 /**
- * Receives status changes, view clicks and dismissal from one source.
+ * Lets a page template set the hosting Activity's content and signal that its start is finished.
  */
 public interface NotifyListener {
-    void onStatusChanged(int status);
-    void onViewClick(View view);
-    void onDismiss();
+    void setContentLayout(int layoutResID);
+    void setContentView(View v);
+    void onStartFinished();
 }

@@ -1,9 +1,9 @@
 package com.common.common.act.v2;
 
-import bridge.NotifyListener;
-import bridge.PageHost;
-import bridge.PageOwner;
-import bridge.ResultCallback;
+import app.ui.callback.NotifyListener;
+import app.ui.callback.PageHost;
+import app.ui.callback.PageOwner;
+import app.ui.callback.ResultCallback;
 
 import android.app.Activity;
 import android.content.Context;
