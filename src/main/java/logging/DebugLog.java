@@ -1,13 +1,10 @@
 package logging;
 
-import android.util.Log;
+import com.common.common.utils.Logger;
 
-/**
- * 调试日志
- */
 public class DebugLog {
 
     public static void log(String tag, String msg) {
-        Log.d(tag, msg);
+        Logger.debug(tag, msg);
     }
 }
