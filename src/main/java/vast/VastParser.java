@@ -7,6 +7,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 import vastmodel.ClickTracking;
 import vastmodel.Impression;
@@ -19,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -111,8 +113,9 @@ public class VastParser {
 
     /** 解析 XML，返回视频地址 */
     private String read(String xml) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(xml)));
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        builder.setErrorHandler(new DefaultHandler());
+        Document doc = builder.parse(new InputSource(new StringReader(xml)));
         Element root = doc.getDocumentElement();
         if (!"VAST".equals(root.getTagName())) throw new Exception("not a VAST document");
         Element linear = first(root, "Linear");

@@ -139,7 +139,7 @@ public class VideoAdControllerTest {
                 "click", "endImage", "complete");
         waitFor(() -> VastEndpoints.HITS.size() >= hits.size());
         assertEquals(hits, VastEndpoints.HITS);
-        assertFalse(VideoListenerManager.getInstance().contains(VideoListenerManager.getInstance().getLast()));
+        assertNull(VideoListenerManager.getInstance().getLast());
     }
 
     @Test
