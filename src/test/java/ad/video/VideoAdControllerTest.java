@@ -24,8 +24,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import app.onlineconfig.SdkRun;
 import manager.VideoListenerManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,11 @@ public class VideoAdControllerTest {
         StatEndpoints.reset();
         VastEndpoints.HITS.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SdkRun.stop();
     }
 
     private static String vast(String path) {
