@@ -29,7 +29,7 @@ import dialog.GdprStyle2Dialog;
 import gdprstate.ConsentUpdateListener;
 import gdprstate.GdprStateManager;
 
-import policy.PrivacyPolicyHelper;
+import com.common.common.agreement.AgreementHelper;
 
 import web.WebViewHelper;
 
@@ -142,7 +142,7 @@ public class GdprProvider implements GDPRProvider {
     }
 
     private void gotoPrivacyPolicy(Context context) {
-        PrivacyPolicyHelper.gotoPrivacyPolicyStatic((Activity) context);
+        AgreementHelper.gotoPrivacyPolicyStatic((Activity) context);
     }
 
     public static void openPolicyLink(Activity activity, String companyName, String policyUrl, String link) {

@@ -70,8 +70,8 @@ public class PolicyListTask implements Runnable {
         // The in-app flow starts the switches from the saved state; the launcher flow starts both
         // at true.
         if (checkEea) {
-            allowUseData = provider.canUsePrivacyDataInEEA(context);
-            allowAd = provider.canCollectDataInEEA(context);
+            allowUseData = provider.canCollectDataInEEA(context);
+            allowAd = provider.canUsePrivacyDataInEEA(context);
         }
 
         new GdprPolicyListDialog(context, allowUseData, allowAd,

@@ -23,18 +23,15 @@ public class ConsentInformation {
             "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT",
             "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO");
     private static final String KEY = "location_in_eea";
-    private static ConsentInformation instance;
     private final Context context;
 
     private ConsentInformation(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized ConsentInformation getInstance(Context context) {
-        if (instance == null) {
-            instance = new ConsentInformation(context);
-        }
-        return instance;
+    /** The answer lives in the application's preferences, so each call may bind a new object. */
+    public static ConsentInformation getInstance(Context context) {
+        return new ConsentInformation(context);
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentUpdateListener listener) {
