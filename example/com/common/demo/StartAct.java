@@ -13,9 +13,12 @@ import app.ui.callback.ResultCallback;
 
 import com.common.common.act.v2.ActivityTemplateManager;
 import com.common.common.act.v2.template.StartPageTemplate;
+import com.common.route.privacy.GDPRProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import router.AppInitializer;
 
 /**
  * Example: the game's start page. Shows a splash, runs the launcher work once the page is up, then
@@ -79,11 +82,15 @@ public class StartAct extends StartPageTemplate {
     }
 
     /**
-     * The launcher work of the start page (the GDPR launcher flow goes here); when it is done,
+     * The launcher work of the start page (the GDPR launcher flow); when it is done,
      * finishStart() hands over to the game. Runs after the page is up, not inside a lifecycle call.
      */
     private void runLauncher() {
-        new Handler(Looper.getMainLooper()).post(this::finishStart);
+        new Handler(Looper.getMainLooper()).post(() -> AppInitializer.getInstance().getProvider(GDPRProvider.class)
+                .showGDPRInLauncher(ActivityTemplateManager.getInstance().getActivity(), (state, code, msg) -> {
+                    log("gdpr " + state + "," + code);
+                    finishStart();
+                }));
     }
 
     private void finishStart() {
