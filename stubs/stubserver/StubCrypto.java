@@ -22,7 +22,7 @@ public final class StubCrypto {
 
     /** ENCODE_DATA to plain text. A raw Base64 in a query string has lost its '+' to spaces: read back. */
     public static String decrypt(String base64) throws Exception {
-        byte[] data = Base64.getMimeDecoder().decode(base64.trim().replace(' ', '+'));
+        byte[] data = Base64.getMimeDecoder().decode(base64.replace(' ', '+').trim());
         return new String(cipher(Cipher.DECRYPT_MODE).doFinal(data), StandardCharsets.UTF_8);
     }
 

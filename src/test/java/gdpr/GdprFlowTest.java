@@ -28,6 +28,10 @@ import com.common.demo.StartAct;
 import com.common.login.ui.R;
 import com.common.route.privacy.GDPRProvider;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +69,8 @@ public class GdprFlowTest {
     private GDPRProvider gdpr;
     private Activity act;
     private StartAct page;
+    private ActivityController<Activity> plain;
+    private ActivityController<TemplateActivity> program;
     private int runs;
 
     @Before
@@ -98,7 +104,8 @@ public class GdprFlowTest {
         // a new process: the registry finds its providers anew
         ((Map<?, ?>) SdkRun.field(AppInitializer.class, "providers").get(AppInitializer.getInstance())).clear();
         gdpr = AppInitializer.getInstance().getProvider(GDPRProvider.class);
-        act = Robolectric.buildActivity(Activity.class).setup().get();
+        plain = Robolectric.buildActivity(Activity.class).setup();
+        act = plain.get();
     }
 
     private void country(String iso) {
@@ -112,10 +119,10 @@ public class GdprFlowTest {
 
     /** The program's launcher activity: its start page runs the GDPR launcher flow. */
     private void launch() {
-        ActivityController<TemplateActivity> c = Robolectric.buildActivity(TemplateActivity.class).create();
+        program = Robolectric.buildActivity(TemplateActivity.class).create();
         page = (StartAct) ActivityTemplateManager.getInstance().getCurrentTemplate();
-        act = c.get();
-        c.start().resume().visible();
+        act = program.get();
+        program.start().resume().visible();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -275,5 +282,80 @@ public class GdprFlowTest {
         inApp(5, null);
         assertEquals("https://example.org/privacy", startedPage());
         assertNull(shown());
+    }
+
+    private void assertQueries(int code, boolean collect, boolean personal) {
+        assertEquals(code, gdpr.getGDPRStateCode(app));
+        assertEquals(collect, gdpr.canCollectDataInEEA(app));
+        assertEquals(personal, gdpr.canUsePrivacyDataInEEA(app));
+        assertEquals(personal, gdpr.isAllowShowPersonalAds(app));
+        assertEquals(code == 12, gdpr.isAlreadyAgreedGDPR());
+        assertEquals(!(collect && personal), gdpr.isSatisfiedGDPREngagement());
+    }
+
+    @Test
+    public void queriesFollowEachChoiceAndUmpTakesOverWithAnAdMobId() throws Exception {
+        start(null);
+        launch();
+        assertTrue(gdpr.isShowingGDPRDialog());
+        assertQueries(0, false, false);
+        click(R.id.gdpr_accept);
+        assertFalse(gdpr.isShowingGDPRDialog());
+        assertQueries(12, true, true);
+        boolean[][] choices = {{true, false}, {false, true}, {false, false}};
+        int[] codes = {13, 2, 3};
+        for (int i = 0; i < 3; i++) {
+            inApp(0, null);
+            switches(choices[i][0], choices[i][1]);
+            click(R.id.gdpr_save);
+            assertQueries(codes[i], choices[i][0], choices[i][1]);
+        }
+
+        metaData("com.google.android.gms.ads.APPLICATION_ID", "ca-app-pub-0000000000000000~0000000000");
+        start(null);
+        assertTrue(gdpr.isUseUmp());
+        assertEquals(-1, gdpr.getGDPRStateCode(app));
+        assertTrue(gdpr.canCollectDataInEEA(app) && gdpr.canUsePrivacyDataInEEA(app));
+        assertFalse(gdpr.isAllowShowPersonalAds(app)); // no UMP consent form here
+        ConfigEndpoints.params.put("use_ump_gdpr", "0");
+        start(null);
+        assertFalse(gdpr.isUseUmp());
+        assertQueries(3, false, false);
+    }
+
+    /** page type agreeResult requestType of each new_gdpr_dialog event the statistics server got. */
+    private static List<String> tracked() {
+        List<String> got = new ArrayList<>();
+        for (JsonObject batch : StatEndpoints.accepted) {
+            for (JsonElement e : batch.getAsJsonArray("data")) {
+                if ("new_gdpr_dialog".equals(e.getAsJsonObject().get("event").getAsString())) {
+                    JsonObject l = JsonParser.parseString(e.getAsJsonObject().get("label").getAsString()).getAsJsonObject();
+                    got.add(l.get("page").getAsString() + " " + l.get("type").getAsString() + " "
+                            + (l.has("agreeResult") ? l.get("agreeResult").getAsString() : "-") + " " + l.get("requestType").getAsString());
+                }
+            }
+        }
+        return got;
+    }
+
+    @Test
+    public void eachShowAndAnswerIsTrackedAsNewGdprDialog() throws Exception {
+        start(null);
+        launch();
+        click(R.id.gdpr_more);
+        click(R.id.gdpr_manage);
+        click(R.id.gdpr_back);
+        click(R.id.gdpr_manage);
+        switches(true, false);
+        click(R.id.gdpr_save);
+        inApp(0, null);
+        click(R.id.gdpr_back);
+        plain.pause().stop();
+        program.pause().stop(); // the app goes to the background: statistics go up
+        SdkRun.await(() -> tracked().size() >= 12);
+        String l = " FROM_LAUNCHER";
+        assertEquals(List.of("1 show -" + l, "1 goForward -" + l, "2 show -" + l, "2 goForward -" + l, "3 show -" + l,
+                "3 goBack -" + l, "2 show -" + l, "2 goForward -" + l, "3 show -" + l,
+                "3 confirmation TYPE_ALLOW_DATA_COLLECTION" + l, "3 show - FROM_APP_INNER", "3 goBack - FROM_APP_INNER"), tracked());
     }
 }
