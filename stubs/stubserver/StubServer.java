@@ -45,6 +45,7 @@ public final class StubServer {
                 // Each area installs its endpoints here, one line each.
                 ConfigEndpoints.install(s);
                 StatEndpoints.install(s);
+                LoginEndpoints.install(s);
                 s.http.start();
                 server = s;
             } catch (java.io.IOException e) {
