@@ -2,7 +2,7 @@ package app.login;
 
 import account.AccountAdapter;
 import account.RefreshableAdapter;
-import account.ServiceSession;
+import session.ServiceSession;
 import account.UserSecurityDialog;
 
 import android.app.Activity;
@@ -10,9 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import callback.AccountActionCallback;
+import app.callback.LoginResultCallback;
 import callback.ConfirmCallback;
-import callback.GameInfoCallback;
+import app.callback.LoginCallback;
 import callback.LoginDialogListener;
 import callback.ReLoginCallback;
 import callback.UiEventListener;
@@ -38,9 +38,9 @@ import java.util.List;
 import java.util.Map;
 
 import sdk.AppKeyLoader;
-import sdk.GuestAccountManager;
+import app.login2.GuestAccountManager;
 import sdk.LoginCache;
-import sdk.LoginSdkFacade;
+import app.login2.LoginSdkFacade;
 
 public class LoginManager {
     private UiController uiController = null;
@@ -104,7 +104,7 @@ public class LoginManager {
     public UiEventListener accountListener = new UiEventListener() {
         @Override
         public void onAddAccountClick() {
-            GuestAccountManager.getInstance().setGuestLoginEnabled(true);
+            GuestAccountManager.getInstance().setNeedUserIdRefresh(true);
             showLoginPage(true);
         }
 
@@ -198,7 +198,7 @@ public class LoginManager {
         @Override
         public void onDisMiss() {
             log(" 关闭");
-            LoginEventDispatcher.getInstance().notifyUserCenterClosed();
+            LoginManager2.getInstance().notifyUserCenterClosed();
 
         }
     };
@@ -279,7 +279,7 @@ public class LoginManager {
     public void notifyCloseBind(String result) {
         log(" notifyCloseBind");
         hideUi("user_security_tag");
-        LoginEventDispatcher.getInstance().notifyUnbindResult(result);
+        LoginManager2.getInstance().notifyUnbindResult(result);
     }
 
     public void setActivityResultHandler(AccountAdapter activityResultHandler) {
@@ -380,20 +380,20 @@ public class LoginManager {
         log(" 上传游戏信息");
         if (loginData == null) {
             log(" 本地用户信息为空");
-            LoginEventDispatcher.getInstance().notifyUploadFailedWithUi(key);
+            LoginManager2.getInstance().notifyUploadFailedWithUi(key);
             return;
         }
-        GuestAccountManager.getInstance().uploadData(key, value, new GameInfoCallback() {
+        GuestAccountManager.getInstance().reportUserData(key, value, new LoginCallback() {
             @Override
-            public void onSuccess(String key, String value) {
+            public void onData(String key, String value) {
                 log(" 上传游戏信息成功 key: " + key + ",value: " + value);
-                LoginEventDispatcher.getInstance().notifyUploadSucceededWithUi(key);
+                LoginManager2.getInstance().notifyUploadSucceededWithUi(key);
             }
 
             @Override
             public void onFail(String key) {
                 log(" 上传游戏信息失败 key " + key);
-                LoginEventDispatcher.getInstance().notifyUploadFailedWithUi(key);
+                LoginManager2.getInstance().notifyUploadFailedWithUi(key);
             }
         });
     }
@@ -402,20 +402,20 @@ public class LoginManager {
         log(" 下拉游戏信息 " + key);
         if (loginData == null) {
             log(" 本地用户信息为空");
-            LoginEventDispatcher.getInstance().notifyDownloadFailedGame(key, "");
+            LoginManager2.getInstance().notifyDownloadFailedGame(key, "");
             return;
         }
-        GuestAccountManager.getInstance().queryGameInfo(key, new GameInfoCallback() {
+        GuestAccountManager.getInstance().getUserData(key, new LoginCallback() {
             @Override
-            public void onSuccess(String key, String value) {
+            public void onData(String key, String value) {
                 log(" 下拉游戏信息 key " + key + ",value " + value);
-                LoginEventDispatcher.getInstance().notifyDownloadSucceededGame(key, value);
+                LoginManager2.getInstance().notifyDownloadSucceededGame(key, value);
             }
 
             @Override
             public void onFail(String key) {
                 log(" 下拉游戏信息 key " + key);
-                LoginEventDispatcher.getInstance().notifyDownloadFailedGame(key, "");
+                LoginManager2.getInstance().notifyDownloadFailedGame(key, "");
             }
         });
     }
@@ -559,7 +559,7 @@ public class LoginManager {
         }
         isLoggingIn = false;
         log(" 打点统计，登录成功");
-        LoginEventDispatcher.getInstance().notifyLoginSucceeded();
+        LoginManager2.getInstance().notifyLoginSucceeded();
         reportLoginEvent(3, lastLoginType);
         // An account dialog that exists but is hidden is refreshed, so that it shows the new
         // accounts when it is reopened.
@@ -585,7 +585,7 @@ public class LoginManager {
 
         log("loginFail 打点统计，登录失败");
         reportLoginStat(5, lastLoginType, errorMs);
-        LoginEventDispatcher.getInstance().onLoginFailed(errorMs, errorCode);
+        LoginManager2.getInstance().onLoginFailed(errorMs, errorCode);
 
         uiController.dismissAll();
 
@@ -624,11 +624,11 @@ public class LoginManager {
         if (TextUtils.isEmpty(bindMsg)) {
             log(" 绑定成功 统计打点");
             reportStat(6);
-            LoginEventDispatcher.getInstance().notifyBindResult("1");
+            LoginManager2.getInstance().notifyBindResult("1");
         } else {
             log(" 更换成功 统计打点");
             reportChangeEvent(8, autoCreateAccount, bindMsg);
-            LoginEventDispatcher.getInstance().notifyPhoneOrEmailChanged("1");
+            LoginManager2.getInstance().notifyPhoneOrEmailChanged("1");
         }
         // With no accounts or no live activity there is no dialog to refresh.
         if (getAccountList().size() == 0) {
@@ -660,7 +660,7 @@ public class LoginManager {
     public void onBindFail(String bindMsg) {
         log(" 绑定失败 统计打点");
         reportStat(7);
-        LoginEventDispatcher.getInstance().notifyBindResult(bindMsg);
+        LoginManager2.getInstance().notifyBindResult(bindMsg);
     }
 
 
@@ -676,7 +676,7 @@ public class LoginManager {
         // The old number goes into the event and bindMsg goes to the listeners, because the two
         // carry different information.
         reportChangeEvent(9, autoCreateAccount, oldNumber);
-        LoginEventDispatcher.getInstance().notifyPhoneOrEmailChanged(bindMsg);
+        LoginManager2.getInstance().notifyPhoneOrEmailChanged(bindMsg);
     }
 
     public void onBindSuccessUpdate(LoginResultBean response) {
@@ -697,7 +697,7 @@ public class LoginManager {
         }
         isLoggingIn = false;
         log(" 解绑成功 ");
-        LoginEventDispatcher.getInstance().notifyUnbindResult("1");
+        LoginManager2.getInstance().notifyUnbindResult("1");
         if (getAccountList().size() == 0) {
             return;
         }
@@ -728,12 +728,12 @@ public class LoginManager {
             reportStat(1);
         }
         isLoggingIn = false;
-        LoginEventDispatcher.getInstance().notifyLoginCancelled();
+        LoginManager2.getInstance().notifyLoginCancelled();
 
     }
 
     public void logout() {
-        GuestAccountManager.getInstance().logout(new AccountActionCallback() {
+        GuestAccountManager.getInstance().logout(new LoginResultCallback() {
             @Override
             public void offLine() {
                 log("用户离线");
@@ -768,7 +768,7 @@ public class LoginManager {
             @Override
             public void run() {
                 log(" 开始退出登录");
-                LoginEventDispatcher.getInstance().notifyLogoutStart();
+                LoginManager2.getInstance().notifyOffline();
                 dismissUi("user_security_tag", "loading_main_tag");
 
             }
@@ -826,7 +826,7 @@ public class LoginManager {
         isLoggingIn = false;
         log(" token 失效....");
         clearLoginInfo();
-        LoginEventDispatcher.getInstance().onLoginExpired();
+        LoginManager2.getInstance().onLoginExpired();
         if (!isActivityAlive()) {
             return;
         }
@@ -959,11 +959,11 @@ public class LoginManager {
 
     public void requestCancel() {
         log(" 发起注销请求");
-        GuestAccountManager.getInstance().requestCancellation(new AccountActionCallback() {
+        GuestAccountManager.getInstance().cancelAccount(new LoginResultCallback() {
             @Override
             public void offLine() {
                 log(" cancellationLogin offLine");
-                LoginEventDispatcher.getInstance().notifyCancellationResult("0");
+                LoginManager2.getInstance().notifyAccountCancelled("0");
                 if (isActivityAlive()) {
                     dismissUi("login_status_tag", "loading_login_tag", "Cancellation_out_tag");
                 }
@@ -972,7 +972,7 @@ public class LoginManager {
             @Override
             public void onFail(String msg, String code) {
                 log(" 注销申请失败 ：code " + code + " msg : " + msg);
-                LoginEventDispatcher.getInstance().notifyCancellationResult("0");
+                LoginManager2.getInstance().notifyAccountCancelled("0");
                 if (isActivityAlive()) {
                     dismissUi("login_status_tag", "loading_login_tag");
                     LoginSdkFacade.getInstance().showToast(LoginSdkFacade.getInstance().getString("jh_dl_fail"));
@@ -986,9 +986,9 @@ public class LoginManager {
                 // With a UI showing, the UI variant of the event is sent. Otherwise a plain "1"
                 // result is sent.
                 if (isUiShowing()) {
-                    LoginEventDispatcher.getInstance().notifyCancellationSucceededWithUi();
+                    LoginManager2.getInstance().notifyAccountRemoved();
                 } else {
-                    LoginEventDispatcher.getInstance().notifyCancellationResult("1");
+                    LoginManager2.getInstance().notifyAccountCancelled("1");
                 }
                 if (isActivityAlive()) {
                     dismissUi("Cancellation_out_tag", "Cancellation_sure_tag", "Cancellation_third_out_tag",

@@ -15,8 +15,8 @@ import com.google.gson.Gson;
 import java.util.Arrays;
 import java.util.List;
 
-import loginsdk.GuestAccountManager;
-import loginsdk.LoginSdkFacade;
+import app.login2.GuestAccountManager;
+import app.login2.LoginSdkFacade;
 import loginsdk.ThirdPartyLoginSdk;
 
 /**
@@ -351,7 +351,7 @@ public class LoginManager2 extends GameCallbackBase {
             if (loginData != null && loginData.getUserInfo() != null && loginData.getUserInfo().isVisitorFlag()) {
                 // The visitor mark must be set before the login page opens, so the page runs in
                 // bind mode.
-                GuestAccountManager.getInstance().markVisitor(true);
+                GuestAccountManager.getInstance().setNeedUserIdRefresh(true);
                 LoginManager.getInstance().showLoginPage(true);
                 return;
             }

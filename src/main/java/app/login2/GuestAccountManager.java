@@ -11,7 +11,6 @@ import app.onlineconfig.RemoteConfig;
 import com.common.common.UserApp;
 import com.common.common.UserAppEnv;
 import com.common.common.UserAppHelper;
-import com.common.common.net.NetworkStatus;
 import com.common.common.net.NetworkUtils;
 import com.common.common.utils.LoginTypeConverter;
 import com.common.common.utils.ThreadPoolHelper;
@@ -541,7 +540,7 @@ public class GuestAccountManager {
      * 接口请求失败时上报日志
      */
     private void reportException(Exception e) {
-        boolean hasNet = NetworkStatus.getInstance().isConnected(UserApp.curApp());
+        boolean hasNet = NetworkUtils.isConnected(UserApp.curApp());
         String eStr = e.getMessage();
         log("网络异常，准备上报事件，e: " + eStr);
         //网络有连接 且 返回异常不为空

@@ -74,13 +74,13 @@ public class KeyboardLayoutHelper {
             keyboardListener.startListening();
             keyboardListener.setOnKeyboardStatusChangeListener(new KeyboardStatusHelper.KeyboardStatusListener() {
                 @Override
-                public void onKeyboardOpened(int height) {
+                public void onKeyboardShown(int height) {
                     adjustForKeyboard(anchor);
 
                 }
 
                 @Override
-                public void onKeyboardClosed(int height) {
+                public void onKeyboardHidden(int height) {
                     adjustForKeyboard(anchor);
                 }
             });

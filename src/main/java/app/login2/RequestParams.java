@@ -53,7 +53,7 @@ public class RequestParams {
         }
 
         String dbtId;
-        if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppTypeName())) {
             dbtId = AdChannelUtils.getSdkDbtId(UserAppHelper.getApplication());
         } else {
             dbtId = AdChannelUtils.getInstance().getDbtId();

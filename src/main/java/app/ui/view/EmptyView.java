@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import login2.LoginLogger;
+import app.login2.LoginSdkFacade;
 
 import com.common.common.UserAppHelper;
 
@@ -39,7 +39,7 @@ public class EmptyView extends View implements ServiceSession {
     }
 
     private void log(String s) {
-        LoginLogger.log(" EmptyView " + " ---" + s);
+        LoginSdkFacade.log(" EmptyView " + " ---" + s);
     }
 
     public EmptyView show() {

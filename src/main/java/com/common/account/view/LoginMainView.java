@@ -20,36 +20,40 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.account.manager.AccountManager;
 import com.common.account.utils.LoginFormat;
-import com.common.account.utils.LoginHelper;
 import com.common.account.utils.LoginMainOtherTypeAdapter;
 import com.common.common.AppConfig;
 import com.common.common.UserAppHelper;
 import com.common.common.agreement.AgreementHelper;
-import com.common.common.utils.CommonUtil;
+import com.common.common.utils.SystemUtils;
 import com.common.game.GameActHelper;
 import com.common.login.ui.R;
 
+import account.AccountAdapter;
 import account.login.core.base.ListenablePage;
-import account.login.core.base.LoginAdapter;
 import account.login.core.base.LoginAdapterPage;
-import account.login.core.base.LoginPage;
-import account.login.core.listener.LoginListener;
 import account.login.core.listener.PageListener;
+
+import app.login.LoginManager;
+import app.login2.LoginSdkFacade;
+import app.ui.view.PopupView;
+
+import callback.LoginDialogListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import session.ServiceSession;
 
 /**
  * Login entry page: phone, email, guest and third-party buttons, plus the agreement check when
  * required.
  */
-public class LoginMainView extends BaseLoginView implements ListenablePage {
+public class LoginMainView extends PopupView implements ListenablePage {
 	private boolean agreementChecked; // 协议勾选
 	private int loginMode; // 默认快速登录
 	private RecyclerView otherTypeList;
-	private LoginListener loginListener;
+	private LoginDialogListener loginListener;
 	/**
 	 * True when neither phone nor email login is shown; narrows the page to fit only the icon row.
 	 */
@@ -65,7 +69,7 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 		}
 	}
 	private SpannableString createAgreementSpan(String link, int color) {
-		SpannableString span = new SpannableString(LoginHelper.getInstance().getString(link));
+		SpannableString span = new SpannableString(LoginSdkFacade.getInstance().getString(link));
 		span.setSpan(
 				new ClickableSpan() {
 					@Override
@@ -107,7 +111,7 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 		if (agreementChecked) {
 			return true;
 		} else {
-			LoginHelper.getInstance().showToast(LoginHelper.getInstance().getString("jh_login_yd_login"));
+			LoginSdkFacade.getInstance().showToast(LoginSdkFacade.getInstance().getString("jh_login_yd_login"));
 			return false;
 		}
 	}
@@ -120,17 +124,17 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 			boolean foreign = AppConfig.getInt("AppLocation", 0) == 1;
 			log("点击用户协议 " + "isForeign " + foreign);
 			if (foreign) {
-				AgreementHelper.gotoTermsServiceForeignStatic(((Activity) UserAppHelper.getInstance().getMainAct()));
+				AgreementHelper.gotoTermsServiceForeignStatic(((Activity) UserAppHelper.getInstance().getContext()));
 			} else {
-				AgreementHelper.gotoTermsServiceStatic(((Activity) UserAppHelper.getInstance().getMainAct()));
+				AgreementHelper.gotoTermsServiceStatic(((Activity) UserAppHelper.getInstance().getContext()));
 			}
 		} else if (type.equals("jh_login_xy_login4")) {
 			boolean foreign = AppConfig.getInt("AppLocation", 0) == 1;
 			log("点击隐私协议 " + "isForeign " + foreign);
 			if (foreign) {
-				AgreementHelper.gotoPrivacyForeignStatic(((Activity) UserAppHelper.getInstance().getMainAct()));
+				AgreementHelper.gotoPrivacyForeignStatic(((Activity) UserAppHelper.getInstance().getContext()));
 			} else {
-				AgreementHelper.gotoPrivacyPolicyStatic(((Activity) UserAppHelper.getInstance().getMainAct()));
+				AgreementHelper.gotoPrivacyPolicyStatic(((Activity) UserAppHelper.getInstance().getContext()));
 			}
 		}
 	}
@@ -139,7 +143,7 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 	@Override
 	public float getMaxWidth() {
 		if (useCompactWidth && GameActHelper.getAppLocal() != 0) {
-			List<String> loginTypes = LoginHelper.getInstance().getLoginTypes();
+			List<String> loginTypes = LoginSdkFacade.getInstance().getLoginTypes();
 			// Width grows 50 dp per icon plus 110 dp, e.g. 3 types give 260 dp; it counts the full
 			// configured list, including guest and the others removed from the icon row.
 			return dpToPx(110 + loginTypes.size() * 50);
@@ -148,18 +152,18 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 	}
 
 	@Override
-	public void onDismiss() {
-		super.onDismiss();
+	public void onDismissed() {
+		super.onDismissed();
 		if (loginListener != null) {
 			loginListener.onDisMiss();
 		}
 	}
 
 	@Override
-	public void initView(ViewGroup layoutView) {
-		super.initView(layoutView);
+	public void onCreateContent(ViewGroup layoutView) {
+		super.onCreateContent(layoutView);
 		// Copied because the removes below must not change the shared list from LoginHelper.
-		List<String> loginTypes = new ArrayList<>(LoginHelper.getInstance().getLoginTypes());
+		List<String> loginTypes = new ArrayList<>(LoginSdkFacade.getInstance().getLoginTypes());
 		// 手机登录
 		boolean isShowPhoneLogin = false;
 		if (loginTypes.contains(LoginFormat.PHONE.getLoginType())) {
@@ -197,7 +201,7 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 		}
 		// 游客登录
 		if (loginTypes.contains(LoginFormat.TU.getLoginType())
-				&& (AccountManager.getInstance().userInfo == null || TextUtils.isEmpty(AccountManager.getInstance().getUserId()))) {
+				&& (LoginManager.getInstance().loginData == null || TextUtils.isEmpty(LoginManager.getInstance().getUserId()))) {
 			int touristRsId = R.id.login_tourist_type;
 			// With no phone or email button, the guest link moves to its alternate layout slot.
 			if (!isShowPhoneLogin && !isShowEmailLogin) {
@@ -214,7 +218,7 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 						loginMode = 0;
 						createLoginView();
 						if (loginListener != null) {
-							loginListener.startLogin(getContext(), LoginFormat.TU.getLoginType());
+							loginListener.onLoginClick(getContext(), LoginFormat.TU.getLoginType());
 						}
 					}
 				}
@@ -244,7 +248,7 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 					// 记录用户点击的log
 					log(" 点击三方登录登录 " + accountType);
 					if (checkLoginAllowed() && loginListener != null) {
-						loginListener.startLogin(getContext(), accountType);
+						loginListener.onLoginClick(getContext(), accountType);
 					}
 				}
 			});
@@ -269,14 +273,14 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 			tv.setHighlightColor(Color.TRANSPARENT);
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
-			setMinimumWidth(CommonUtil.dip2px(getContext(), 150));
+			setMinimumWidth(SystemUtils.dpToPx(getContext(), 150));
 		}
 	}
 
 	@Override
 	public void setListener(PageListener loginListener) {
-		// Throws ClassCastException if the page listener is not a LoginListener.
-		this.loginListener = (LoginListener) loginListener;
+		// Throws ClassCastException if the page listener is not a LoginDialogListener.
+		this.loginListener = (LoginDialogListener) loginListener;
 	}
 	public LoginMainView(@NonNull Context context, String tag) {
 		super(context, tag, R.layout.login_main_view);
@@ -284,28 +288,28 @@ public class LoginMainView extends BaseLoginView implements ListenablePage {
 		this.loginMode = 0; // 默认快速登录
 	}
 
-	public LoginPage createLoginView() {
-		LoginPage loginView;
-		LoginAdapter accountManger = null;
+	public ServiceSession createLoginView() {
+		ServiceSession loginView;
+		AccountAdapter accountManger = null;
 		String tag = null;
 		// "0" is passed for phone and email pages, and an empty string for guest and unknown
-		// modes; the meaning of this value is decided by createPage.
+		// modes; the meaning of this value is decided by showDialog's page.
 		String password = "0";
 		if (loginMode == 0) {
-			accountManger = AccountManager.getInstance().getLoginAdapter(LoginFormat.TU.getLoginType());
+			accountManger = LoginManager.getInstance().getAdapter(LoginFormat.TU.getLoginType());
 			tag = "loading_login_tag";
 			password = "";
 		} else if (loginMode == 1) {
-			accountManger = AccountManager.getInstance().getLoginAdapter(LoginFormat.PHONE.getLoginType());
+			accountManger = LoginManager.getInstance().getAdapter(LoginFormat.PHONE.getLoginType());
 			tag = "phone_login_tag";
 		} else if (loginMode == 2) {
-			accountManger = AccountManager.getInstance().getLoginAdapter(LoginFormat.EMAIL.getLoginType());
+			accountManger = LoginManager.getInstance().getAdapter(LoginFormat.EMAIL.getLoginType());
 			tag = "email_login_tag";
 		} else {
 			// An unknown mode leaves tag null and no adapter is attached.
 			password = "";
 		}
-		loginView = AccountManager.getInstance().getPageManager().createPage(tag, password);
+		loginView = LoginManager.getInstance().getUiController().showDialog(tag, password, null);
 		if (accountManger != null && loginView instanceof LoginAdapterPage) {
 			((LoginAdapterPage) loginView).setLoginAdapter(accountManger);
 		}

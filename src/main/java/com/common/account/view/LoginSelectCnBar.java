@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import com.common.common.BaseActivityHelper;
 import com.common.common.UserAppHelper;
 import com.common.common.ct.CtUrlHelper;
-import com.common.common.utils.CommonUtil;
+import com.common.common.utils.SystemUtils;
 
 /**
  * Vertical A-Z index bar: touch position selects a letter, notifies the listener and shows the
@@ -51,7 +51,7 @@ public class LoginSelectCnBar extends View {
 	private int adjustForOrientation(int size) {
 		// In landscape the text is drawn 2 dp smaller; this assumes the main activity is always an
 		// Activity.
-		return BaseActivityHelper.isPortrait((Activity) UserAppHelper.getInstance().getMainAct()) ? size : size - 2;
+		return BaseActivityHelper.isPortrait((Activity) UserAppHelper.getInstance().getContext()) ? size : size - 2;
 	}
 
 	private void initPopup(@Nullable AttributeSet attrs) {
@@ -108,11 +108,11 @@ public class LoginSelectCnBar extends View {
 		int singleHeight = height / letters.length;
 		// 设置默认画笔颜色
 		normalPaint.setColor(Color.BLACK);
-		normalPaint.setTextSize(CommonUtil.dip2px(context, adjustForOrientation(10)));
+		normalPaint.setTextSize(SystemUtils.dpToPx(context, adjustForOrientation(10)));
 		normalPaint.setTypeface(Typeface.DEFAULT);
 		// 设置选中的画笔颜色
 		selectedPaint.setColor(Color.BLACK);
-		selectedPaint.setTextSize(CommonUtil.dip2px(context, adjustForOrientation(10)));
+		selectedPaint.setTextSize(SystemUtils.dpToPx(context, adjustForOrientation(10)));
 		selectedPaint.setTypeface(Typeface.DEFAULT);
 		selectedPaint.setFakeBoldText(true);
 		// Text is centred horizontally and its baseline sits at the bottom of each band.
@@ -207,8 +207,8 @@ public class LoginSelectCnBar extends View {
 			// 获取LayoutParams对象
 			WindowManager.LayoutParams attributes = window.getAttributes();
 			// 修改window的参数设置
-			attributes.width = CommonUtil.dip2px(LoginSelectCnBar.this.context, 60);
-			attributes.height = CommonUtil.dip2px(LoginSelectCnBar.this.context, 60);
+			attributes.width = SystemUtils.dpToPx(LoginSelectCnBar.this.context, 60);
+			attributes.height = SystemUtils.dpToPx(LoginSelectCnBar.this.context, 60);
 			attributes.gravity = Gravity.CENTER;
 
 			// 设置

@@ -59,7 +59,7 @@ public class NetworkHelper {
     }
 
     public String getHostUrl(String tag) {
-        return getHost(tag) + "/";
+        return getHost(tag);
     }
 
     /** The host name of the default host. */

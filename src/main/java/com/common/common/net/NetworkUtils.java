@@ -19,7 +19,7 @@ import java.util.Map;
 /** Plain HTTP and the device's connectivity. */
 public class NetworkUtils {
 
-    /** Form-encoded POST; returns the response body, or null when the request fails. */
+    /** Form-encoded POST; returns the response body, throws IllegalStateException when the request fails. */
     public static String post(String url, HashMap<String, Object> params) {
         HttpURLConnection conn = null;
         try {
@@ -41,11 +41,12 @@ public class NetworkUtils {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             if (conn.getResponseCode() >= 400) {
-                return null;
+                throw new IllegalStateException("响应代码错误 " + conn.getResponseCode());
             }
             return read(conn.getInputStream());
         } catch (Exception e) {
-            return null;
+            // The caller reports "10003" and reads the message: HTTP code, timeout or the IO failure.
+            throw new IllegalStateException(e instanceof java.net.SocketTimeoutException ? "超时" : e.getMessage(), e);
         } finally {
             if (conn != null) conn.disconnect();
         }
