@@ -12,10 +12,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import account.UserSecurityDialog;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import router.AppInitializer;
@@ -58,7 +61,10 @@ public class LoginUiTest {
     public void setUp() throws Exception {
         StubServer.start();
         SignInClient.pickAccount("ui-" + System.nanoTime());
-        AppInitializer.getInstance().register(ModuleService.class, new LoginUiService());
+        // Whatever an earlier test registered goes, so the UI module is found as the app declares it.
+        Field providers = AppInitializer.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        ((Map<?, ?>) providers.get(AppInitializer.getInstance())).remove(ModuleService.class);
         reset(ServiceLocator.class, "cachedService");
         for (Class<?> type : new Class<?>[]{LoginManager.class, LoginManager2.class, GuestAccountManager.class}) {
             reset(type, "instance");
@@ -124,6 +130,7 @@ public class LoginUiTest {
         View mask = page("LOGIN_NO_TOUCH_TAG");
         assertTrue(content.indexOfChild(mask) >= 0 && content.indexOfChild(mask) < content.indexOfChild(main));
         assertTrue(main.getWidth() > 0 && main.getWidth() <= main.getMaxWidth());
+        assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) main.getLayoutParams()).gravity);
         for (int id : new int[]{R.id.login_phone_type, R.id.login_email_type, R.id.login_tourist_type,
                 R.id.login_user_agreement_group}) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
@@ -223,10 +230,27 @@ public class LoginUiTest {
         assertNotNull(page("loading_main_tag"));
     }
 
+    private Bundle settings() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+    }
+
+    @Test
+    public void foreignAppWithOnlyGuestAndIconsGetsCompactPageWithoutAgreement() throws Exception {
+        settings().putInt("AppLocation", 1);
+        settings().putString("LOGIN_TYPES", "0,7,5");
+        LoginMainView main = loginPage(false);
+        assertEquals(View.GONE, main.findViewById(R.id.login_user_agreement_group).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.login_other_type_tips).getVisibility());
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.login_other_type_list)).getChildCount());
+        assertEquals(main.dpToPx(110 + 3 * 50), main.getMaxWidth(), 0.5f);
+        main.findViewById(R.id.login_tourist1_type).performClick();
+        await(() -> told("serverLoginResultCallBack {type=1}"));
+    }
+
     @Test
     public void agreementLinksOpenDomesticOrForeignPages() {
-        Bundle settings = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        Bundle settings = settings();
         settings.putString("terms_url", "https://terms.example/cn");
         settings.putString("privacy_url_foreign", "https://privacy.example/global");
         TextView agreement = loginPage(false).findViewById(R.id.login_agreement);

@@ -20,7 +20,7 @@ import app.login2.KeyboardLayoutHelper;
 import app.ui.view.EmptyView;
 import app.ui.view.PopupView;
 
-import com.common.common.UserAppHelper;
+import com.common.common.act.v2.TemplateActivity;
 import com.common.login.ui.R;
 
 import org.junit.Before;
@@ -41,8 +41,8 @@ public class LoginViewsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UserAppHelper.getInstance().attachContext(activity);
+        activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         content = activity.findViewById(android.R.id.content);
     }
 
