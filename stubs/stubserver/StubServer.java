@@ -49,6 +49,7 @@ public final class StubServer {
                 ConfigEndpoints.install(s);
                 StatEndpoints.install(s);
                 VastEndpoints.install(s);
+                LoginEndpoints.install(s);
                 s.http.start();
                 server = s;
             } catch (java.io.IOException e) {
