@@ -210,8 +210,7 @@ public class LoginUiTest {
         api.showUserInfo(true);
         page("user_security_tag").findViewById(R.id.login_cancellation).performClick();
         page("Cancellation_out_tag").findViewById(R.id.login_message_confirm).performClick();
-        await(() -> told("serverLoginUserOverCallBack"));
-        assertNotNull(page("cancellation_success_tag"));
+        await(() -> told("serverLoginUserOverCallBack") && page("cancellation_success_tag") != null);
         assertNull(page("user_security_tag"));
     }
 
