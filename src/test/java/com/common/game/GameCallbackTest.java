@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +38,16 @@ public class GameCallbackTest {
         assertEquals("payFailedCallback {msg=no money, orderId=o1}", last(game));
         GameCallbackBridge.getInstance().onRefundProducts(Collections.singletonList(Collections.singletonMap("id", "p")));
         assertEquals("getRefundProductCallback [{id=p}]", last(game));
+    }
+
+    @Test
+    public void appGoingToBackgroundAndBackReachesTheGame() {
+        ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class).setup();
+        GameAct game = (GameAct) ActivityTemplateManager.getInstance().getHost();
+        controller.pause().stop();
+        assertEquals("onAppEnterBackground {}", last(game));
+        controller.restart();
+        assertEquals("onAppEnterForeground {}", last(game));
     }
 
     @Test

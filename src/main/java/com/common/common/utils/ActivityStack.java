@@ -16,6 +16,8 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     private static ActivityStack instance;
     private final List<Activity> activities = new ArrayList<>();
     private int started = 0;
+    /** Whether the app has gone to the background once, so a later start is a return. */
+    private boolean backgrounded = false;
     private Application app;
 
     /** The stack of the given application; a new application (process) gets a new stack. */
@@ -48,8 +50,14 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public synchronized void onActivityStarted(Activity activity) {
-        started++;
+    public void onActivityStarted(Activity activity) {
+        boolean back;
+        synchronized (this) {
+            back = started++ == 0 && backgrounded;
+        }
+        if (back) {
+            AppLifecycleHelper.onAppForeground();
+        }
     }
 
     @Override
@@ -66,6 +74,7 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
         synchronized (this) {
             started = Math.max(0, started - 1);
             background = started == 0;
+            backgrounded |= background;
         }
         if (background) {
             AppLifecycleHelper.onAppBackground();
