@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import app.login.LoginManager2;
 import com.common.common.act.v2.ActivityTemplateManager;
 
 import org.junit.BeforeClass;
@@ -57,13 +58,22 @@ public class ExampleStart {
         System.out.println("[start] current page: "
                 + ActivityTemplateManager.getInstance().getCurrentTemplate().getClass().getSimpleName());
 
+        snap(activity, "target/start-screen.png");
+
+        // The game calls the login API: with no saved token the login page shows over the game.
+        LoginManager2.getInstance().doLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        snap(activity, "target/login-screen.png");
+    }
+
+    private static void snap(Activity activity, String path) throws Exception {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File("target/start-screen.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
