@@ -28,8 +28,7 @@ public class ConfigEndpoints {
     public static final ConcurrentLinkedQueue<String> faults = new ConcurrentLinkedQueue<>();
     /** Answer /callback with a non-0000 code. */
     public static volatile boolean refuseCallbacks;
-    /** Plain requests seen (obtain), what each answer was ("full", "same" or a fault), callback payloads seen. */
-    public static final List<JsonObject> requests = new CopyOnWriteArrayList<>();
+    /** What each obtain answer was ("full", "same" or a fault), callback payloads seen. */
     public static final List<String> answers = new CopyOnWriteArrayList<>();
     public static final List<String> callbacks = new CopyOnWriteArrayList<>();
 
@@ -40,7 +39,6 @@ public class ConfigEndpoints {
         zone = "Asia/Shanghai";
         faults.clear();
         refuseCallbacks = false;
-        requests.clear();
         answers.clear();
         callbacks.clear();
     }
@@ -75,7 +73,6 @@ public class ConfigEndpoints {
             return StubCrypto.encrypt(answer.toString());
         }
         JsonObject in = JsonParser.parseString(plain).getAsJsonObject();
-        requests.add(in);
         String fault = faults.poll();
         if (fault != null) {
             answers.add(fault);
