@@ -1,11 +1,10 @@
-// Stand-in for Volley's DefaultRetryPolicy (com.android.volley): timeout, retries, backoff.
+// Stand-in for Volley's DefaultRetryPolicy (com.android.volley): timeout and retries.
 package com.android.volley;
 
 public class DefaultRetryPolicy implements RetryPolicy {
 
     private final int timeoutMs;
     private final int maxRetries;
-    private final float backoff;
 
     public DefaultRetryPolicy() {
         this(2500, 1, 1f);
@@ -14,7 +13,6 @@ public class DefaultRetryPolicy implements RetryPolicy {
     public DefaultRetryPolicy(int timeoutMs, int maxRetries, float backoffMultiplier) {
         this.timeoutMs = timeoutMs;
         this.maxRetries = maxRetries;
-        this.backoff = backoffMultiplier;
     }
 
     @Override
@@ -25,9 +23,5 @@ public class DefaultRetryPolicy implements RetryPolicy {
     @Override
     public int getCurrentRetryCount() {
         return maxRetries;
-    }
-
-    public float getBackoffMultiplier() {
-        return backoff;
     }
 }
