@@ -2,8 +2,7 @@ package com.common.common.utils;
 
 import android.content.Context;
 
-import com.common.common.statistic.StatisticManager;
-import com.common.common.statistic2.StatisticsUploader;
+import com.common.common.EventReporter;
 
 /**
  * 按标签记录一条数据（作为事件统计上报）
@@ -16,8 +15,6 @@ public class DataReporter {
     }
 
     public void record(Context context, String tag, String dataVal) {
-        if (StatisticManager.isEnabled()) {
-            StatisticsUploader.onEvent(tag, dataVal);
-        }
+        EventReporter.onEvent(tag, dataVal);
     }
 }
