@@ -49,6 +49,7 @@ public class StatisticsUploaderTest {
 
     @After
     public void tearDown() throws Exception {
+        db.close();
         SdkRun.stop();
     }
 
