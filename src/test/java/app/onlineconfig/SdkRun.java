@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.common.common.UserAppHelper;
+import com.common.common.statistic2.StatisticsDbHelper;
 import com.common.common.statistic2.StatisticsUploader;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,8 @@ public class SdkRun {
         Object u = field(StatisticsUploader.class, "instance").get(null);
         Object s = u == null ? null : field(StatisticsUploader.class, "scheduler").get(u);
         if (s != null) ((ExecutorService) s).shutdownNow();
+        Object db = u == null ? null : field(StatisticsUploader.class, "dbHelper").get(u);
+        if (db != null) ((StatisticsDbHelper) db).close();
         field(StatisticsUploader.class, "instance").set(null, null);
         field(StatisticsUploader.class, "initialized").set(null, false);
     }
