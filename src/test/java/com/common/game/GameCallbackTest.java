@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import app.callback.GameCallbackBridge;
 import app.login.GameCallbackBase;
+import app.onlineconfig.SdkRun;
 
 import com.common.common.act.v2.ActivityTemplateManager;
 import com.common.common.act.v2.TemplateActivity;
 import com.common.demo.GameAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCallbackTest {
+
+    /** The application started the SDK: end its "process" so its threads don't reach other tests. */
+    @After
+    public void stop() throws Exception {
+        SdkRun.stop();
+    }
 
     private GameAct startGame() {
         Robolectric.buildActivity(TemplateActivity.class).setup();

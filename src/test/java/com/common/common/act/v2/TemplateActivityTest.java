@@ -16,11 +16,14 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.onlineconfig.SdkRun;
+
 import com.common.common.UserApp;
 import com.common.common.UserAppHelper;
 import com.common.demo.GameAct;
 import com.common.demo.StartAct;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateActivityTest {
+
+    /** The application started the SDK: end its "process" so its threads don't reach other tests. */
+    @After
+    public void stop() throws Exception {
+        SdkRun.stop();
+    }
 
     private static ActivityTemplateManager manager() {
         return ActivityTemplateManager.getInstance();
