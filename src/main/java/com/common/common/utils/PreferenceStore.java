@@ -58,28 +58,8 @@ public class PreferenceStore {
         return getString(UserAppHelper.getApplication(), key, def);
     }
 
-    public int getInt(String key, int def) {
-        return getInt(UserAppHelper.getApplication(), key, def);
-    }
-
-    public long getLong(String key, long def) {
-        return getLong(UserAppHelper.getApplication(), key, def);
-    }
-
-    public boolean getBoolean(String key, boolean def) {
-        return getBoolean(UserAppHelper.getApplication(), key, def);
-    }
-
     public void putString(String key, String value) {
         putString(UserAppHelper.getApplication(), key, value);
-    }
-
-    public void putInt(String key, int value) {
-        putInt(UserAppHelper.getApplication(), key, value);
-    }
-
-    public void putLong(String key, long value) {
-        putLong(UserAppHelper.getApplication(), key, value);
     }
 
     public void putBoolean(String key, boolean value) {
