@@ -14,10 +14,6 @@ public class StatisticsDao2 {
     public static final String COL_VER = "ver";
     public static final String COL_UPID = "upid";
 
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
     public String getCreateSql() {
         return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
                 + COL_UUID + " TEXT PRIMARY KEY, "
