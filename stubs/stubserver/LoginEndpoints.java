@@ -38,14 +38,12 @@ public class LoginEndpoints {
         JsonObject run(JsonObject in, User user);
     }
 
-    private static final Map<String, User> users = new HashMap<>();
     private static final Map<String, User> byAccount = new HashMap<>();
     private static final Map<String, User> byToken = new HashMap<>();
     private static int lastId = 10000;
 
     /** Forgets every user, token, fault and request seen. */
     public static synchronized void reset() {
-        users.clear();
         byAccount.clear();
         byToken.clear();
         faults.clear();
@@ -186,7 +184,6 @@ public class LoginEndpoints {
 
     private static JsonObject cancel(JsonObject in, User user) {
         byToken.remove(user.token);
-        users.remove(user.userId);
         for (Account account : user.accounts) {
             byAccount.remove(account.type + ":" + account.openId);
         }
@@ -221,7 +218,6 @@ public class LoginEndpoints {
         User user = new User();
         user.userId = String.valueOf(++lastId);
         user.nickName = nickName.isEmpty() ? "player" + user.userId : nickName;
-        users.put(user.userId, user);
         return user;
     }
 

@@ -10,13 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class RecyclerView extends ViewGroup {
-    private Adapter adapter;
     private LayoutManager layoutManager;
-    private final List<ViewHolder> holders = new ArrayList<>();
 
     public RecyclerView(Context context) {
         super(context);
@@ -35,40 +30,23 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public LayoutManager getLayoutManager() {
-        return layoutManager;
-    }
-
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     @SuppressWarnings("unchecked")
     public void setAdapter(Adapter adapter) {
-        this.adapter = adapter;
         removeAllViews();
-        holders.clear();
         if (adapter == null) {
             return;
         }
         adapter.onAttachedToRecyclerView(this);
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
-            holder.position = i;
-            holders.add(holder);
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, i);
             addView(holder.itemView);
         }
     }
 
-    /** The adapter position of a direct child, or -1 for a view that is not one of the items. */
+    /** The adapter position of a direct child (one child per item, in order), or -1 for another view. */
     public int getChildLayoutPosition(@NonNull View child) {
-        for (ViewHolder holder : holders) {
-            if (holder.itemView == child && child.getParent() == this) {
-                return holder.position;
-            }
-        }
-        return -1;
+        return child.getParent() == this ? indexOfChild(child) : -1;
     }
 
     private int spans() {
@@ -122,24 +100,15 @@ public class RecyclerView extends ViewGroup {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = -1;
 
         public ViewHolder(@NonNull View itemView) {
             this.itemView = itemView;
-        }
-
-        public final int getLayoutPosition() {
-            return position;
         }
     }
 

@@ -17,10 +17,6 @@ public class LoginAccountInfo {
         return openId;
     }
 
-    public String getNickName() {
-        return nickName;
-    }
-
     @Override
     public String toString() {
         return "{type=" + type + ", openId=" + openId + ", nickName=" + nickName + "}";

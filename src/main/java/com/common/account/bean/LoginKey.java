@@ -12,14 +12,6 @@ public class LoginKey {
         this.appSecret = appSecret;
     }
 
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getAppSecret() {
-        return appSecret;
-    }
-
     /** The secret is masked, so the key can be logged. */
     @Override
     public String toString() {

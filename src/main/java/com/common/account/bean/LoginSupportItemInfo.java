@@ -11,12 +11,4 @@ public class LoginSupportItemInfo {
         this.loginType = loginType;
         this.name = name;
     }
-
-    public String getLoginType() {
-        return loginType;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
