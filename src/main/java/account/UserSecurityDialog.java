@@ -85,15 +85,11 @@ public class UserSecurityDialog extends PopupView implements ListenablePage {
     }
 
     private static String typeName(String type) {
-        for (LoginFormat format : LoginFormat.values()) {
-            if (format.getLoginType().equals(type)) {
-                return format.name();
-            }
-        }
-        return type;
+        LoginFormat format = LoginFormat.of(type);
+        return format == null ? type : format.name();
     }
 
-    /** Shown, and not covered by a page above it. */
+    /** Shown: in the window and visible. */
     public boolean isShowing() {
         return getParent() != null && getVisibility() == VISIBLE;
     }
