@@ -96,7 +96,7 @@ public class LoginApiTest {
 
     /** Waits for the n-th (from 1) callback of that name and returns it. */
     private String await(String name, int n) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             int seen = 0;
             for (String call : told) {
@@ -306,13 +306,19 @@ public class LoginApiTest {
     public void secondLoginWithinOneSecondDropped() throws Exception {
         api.loginByOtherType(0);
         await("serverNoUiLoginCallBack", 1);
-        api.doLogin();
-        await("serverNoUiLoginCallBack", 2);
+        int logins = 1;
+        long accepted;
+        do { // a loaded machine may take most of a second to log in: then again, past the window
+            Thread.sleep(logins == 1 ? 0 : 1000);
+            accepted = System.currentTimeMillis();
+            api.doLogin();
+            await("serverNoUiLoginCallBack", ++logins);
+        } while (System.currentTimeMillis() - accepted > 500);
         int sent = LoginEndpoints.requests.size();
-        api.doLogin(); // the first is done, so only the one-second rule stops this one
+        api.doLogin(); // the one before is done, so only the one-second rule stops this one
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent, LoginEndpoints.requests.size());
-        assertEquals(2, told.size());
+        assertEquals(logins, told.size());
     }
 }

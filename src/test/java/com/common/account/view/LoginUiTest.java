@@ -82,7 +82,7 @@ public class LoginUiTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
