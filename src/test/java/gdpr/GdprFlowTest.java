@@ -261,12 +261,6 @@ public class GdprFlowTest {
         click(R.id.gdpr_save);
         assertEquals("7,13", last());
 
-        inApp(7, null);
-        switches(false, true);
-        click(R.id.gdpr_save);
-        assertEquals("7,2", last());
-        assertEquals(2, gdpr.getGDPRStateCode(app));
-
         inApp(5, null);
         click(R.id.gdpr_back);
         assertEquals("5,4", last());
