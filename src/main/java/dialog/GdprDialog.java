@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
@@ -40,10 +41,10 @@ public class GdprDialog extends Dialog {
         });
     }
 
-    /** A button in the theme colour that reports buttonId. */
+    /** A button in the theme colour (tinting its background keeps its pressed state) that reports buttonId. */
     protected void bindButton(int viewId, int buttonId) {
         View button = findViewById(viewId);
-        button.setBackgroundColor(themeColor());
+        button.setBackgroundTintList(ColorStateList.valueOf(themeColor()));
         if (button instanceof TextView) {
             ((TextView) button).setTextColor(Color.WHITE);
         }
