@@ -162,7 +162,7 @@ public class LoginMainView extends PopupView implements ListenablePage {
 	@Override
 	public void onCreateContent(ViewGroup layoutView) {
 		super.onCreateContent(layoutView);
-		// Copied because the removes below must not change the shared list from LoginHelper.
+		// Copied because the removes below must not change the list from LoginSdkFacade.
 		List<String> loginTypes = new ArrayList<>(LoginSdkFacade.getInstance().getLoginTypes());
 		// 手机登录
 		boolean isShowPhoneLogin = false;
