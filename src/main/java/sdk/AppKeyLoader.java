@@ -1,10 +1,9 @@
 package sdk;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.common.account.bean.LoginKey;
+import com.common.common.AppConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,19 +15,10 @@ import java.util.Map;
 public class AppKeyLoader {
     public static Map<String, LoginKey> loadAppKeys(Context context) {
         Map<String, LoginKey> keys = new HashMap<>();
-        Bundle metaData = null;
-        try {
-            metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException ignored) {
-            // No package info: no keys.
-        }
-        if (metaData == null) {
-            return keys;
-        }
         for (String name : new String[]{"Wechat", "QQ"}) {
-            Object appKey = metaData.get(name + "_appKey");
+            String appKey = AppConfig.getString(name + "_appKey", null);
             if (appKey != null) {
-                keys.put(name, new LoginKey(String.valueOf(appKey), metaData.getString(name + "_appSecret", "")));
+                keys.put(name, new LoginKey(appKey, AppConfig.getString(name + "_appSecret", "")));
             }
         }
         return keys;

@@ -1,9 +1,5 @@
 package app.login2;
 
-import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -11,7 +7,9 @@ import android.widget.Toast;
 
 import com.common.account.bean.LoginSupportItemInfo;
 import com.common.account.utils.LoginFormat;
+import com.common.common.AppConfig;
 import com.common.common.UserAppHelper;
+import com.common.common.ct.CtUrlHelper;
 import com.common.common.utils.AesUtils;
 import com.common.common.utils.Logger;
 
@@ -46,20 +44,10 @@ public class LoginSdkFacade {
     /** The login type codes the app offers, in the order it gives them (a new list each call). */
     public List<String> getLoginTypes() {
         List<String> types = new ArrayList<>();
-        Application app = UserAppHelper.getApplication();
-        try {
-            ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
-            Object value = metaData == null ? null : metaData.get(LOGIN_TYPES);
-            if (value != null) {
-                for (String type : String.valueOf(value).split(",")) {
-                    if (!TextUtils.isEmpty(type.trim())) {
-                        types.add(type.trim());
-                    }
-                }
+        for (String type : AppConfig.getString(LOGIN_TYPES, "").split(",")) {
+            if (!TextUtils.isEmpty(type.trim())) {
+                types.add(type.trim());
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            log(" no login types: " + e);
         }
         return types;
     }
@@ -78,9 +66,8 @@ public class LoginSdkFacade {
 
     /** A string resource of the app by its name; "" when there is none. */
     public String getString(String name) {
-        Application app = UserAppHelper.getApplication();
-        int id = app.getResources().getIdentifier(name, "string", app.getPackageName());
-        return id == 0 ? "" : app.getString(id);
+        int id = CtUrlHelper.getIdByName("string", name);
+        return id == 0 ? "" : UserAppHelper.getApplication().getString(id);
     }
 
     /** Shows the message on the main thread, whatever thread calls. */
