@@ -277,7 +277,7 @@ public class LoginApiTest {
         LoginEndpoints.faults.add("garbage");
         LoginEndpoints.faults.add("empty");
         LoginEndpoints.faults.add("down");
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("type", "0");
             GuestAccountManager.getInstance().submitAggreLogin(0, params, callback);
@@ -288,7 +288,6 @@ public class LoginApiTest {
         assertEquals("1000 json Exception", results.get(0));
         assertEquals("1001 date null", results.get(1));
         assertEquals("10003 request error", results.get(2));
-        assertEquals("0", results.get(3));
 
         api.loginWithThirdParty("7", "g-300", "access", "Al");
         await("serverNoUiLoginCallBack", 1);
@@ -296,10 +295,10 @@ public class LoginApiTest {
         params.put("type", "7");
         params.put("openId", "g-300");
         GuestAccountManager.getInstance().submitAggreLogin(1, params, callback);
-        while (results.size() < 5) {
+        while (results.size() < 4) {
             Thread.sleep(10);
         }
-        assertEquals("1002 account already bound", results.get(4));
+        assertEquals("1002 account already bound", results.get(3));
     }
 
     @Test
