@@ -18,6 +18,9 @@ import com.common.common.act.v2.ActivityTemplateManager;
 import com.common.common.utils.PreferenceStore;
 import com.common.game.GameCommonCallback;
 
+import app.onlineconfig.SdkRun;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +85,12 @@ public class LoginApiTest {
         restart();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityTemplateManager.getInstance().setHost(new Game(activity));
+    }
+
+    /** The SDK's process ends with the test, so its singletons and threads don't reach other classes. */
+    @After
+    public void tearDown() throws Exception {
+        SdkRun.stop();
     }
 
     /** A new process: the login objects start again from what is stored. */

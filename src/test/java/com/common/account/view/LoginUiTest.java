@@ -33,6 +33,9 @@ import com.common.common.utils.PreferenceStore;
 import com.common.demo.GameAct;
 import com.common.login.ui.R;
 
+import app.onlineconfig.SdkRun;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,12 @@ public class LoginUiTest {
         shadowOf(Looper.getMainLooper()).idle();
         game = (GameAct) ActivityTemplateManager.getInstance().getCurrentTemplate();
         api = LoginManager2.getInstance();
+    }
+
+    /** The SDK's process ends with the test, so its singletons and threads don't reach other classes. */
+    @After
+    public void tearDown() throws Exception {
+        SdkRun.stop();
     }
 
     private static void reset(Class<?> type, String name) throws Exception {

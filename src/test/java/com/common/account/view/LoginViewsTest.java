@@ -23,6 +23,9 @@ import app.ui.view.PopupView;
 import com.common.common.act.v2.TemplateActivity;
 import com.common.login.ui.R;
 
+import app.onlineconfig.SdkRun;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,12 @@ public class LoginViewsTest {
         activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         content = activity.findViewById(android.R.id.content);
+    }
+
+    /** The SDK's process ends with the test, so its singletons and threads don't reach other classes. */
+    @After
+    public void tearDown() throws Exception {
+        SdkRun.stop();
     }
 
     private int count(String tag) {
