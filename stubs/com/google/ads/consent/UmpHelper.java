@@ -12,14 +12,13 @@ import com.common.route.privacy.UmpResultListener;
  */
 public class UmpHelper {
     private static final UmpHelper INSTANCE = new UmpHelper();
-    private UmpResultListener listener;
 
     public static UmpHelper getInstance() {
         return INSTANCE;
     }
 
+    /** No form is shown here, so there is no result to tell the listener. */
     public void setUmpResultListener(UmpResultListener listener) {
-        this.listener = listener;
     }
 
     public boolean getUserConsent(Context context) {
