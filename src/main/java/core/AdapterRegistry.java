@@ -46,8 +46,8 @@ public class AdapterRegistry {
      * page can be shown: then the first listed type that needs no account page logs in.
      */
     public AccountAdapter find(String type) {
-        if (type == null || adapters.containsKey(type) || !type.startsWith("[")) {
-            return type == null ? null : adapters.get(type);
+        if (type == null || !type.startsWith("[")) {
+            return adapters.get(type);
         }
         for (String listed : type.substring(1, type.length() - 1).split(",")) {
             AccountAdapter adapter = adapters.get(listed.trim());
