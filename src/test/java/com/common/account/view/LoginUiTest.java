@@ -33,6 +33,9 @@ import com.common.common.utils.PreferenceStore;
 import com.common.demo.GameAct;
 import com.common.login.ui.R;
 
+import app.onlineconfig.SdkRun;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +79,12 @@ public class LoginUiTest {
         api = LoginManager2.getInstance();
     }
 
+    /** The SDK's process ends with the test, so its singletons and threads don't reach other classes. */
+    @After
+    public void tearDown() throws Exception {
+        SdkRun.stop();
+    }
+
     private static void reset(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -82,19 +92,20 @@ public class LoginUiTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("in time; game heard " + game.callbacks, done.getAsBoolean());
+        assertTrue("in time; game heard " + Arrays.toString(game.callbacks.toArray()), done.getAsBoolean());
     }
 
     private <T extends View> T page(String tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);
     }
 
+    /** The game hears some callbacks on the SDK's request threads: read a copy, not the list they grow. */
     private boolean told(String callback) {
-        return game.callbacks.stream().anyMatch(c -> c.startsWith(callback));
+        return Arrays.stream(game.callbacks.toArray(new String[0])).anyMatch(c -> c != null && c.startsWith(callback));
     }
 
     private LoginMainView loginPage(boolean tick) {
