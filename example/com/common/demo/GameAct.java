@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Example: the game's page. It is the host GameCallbackBridge talks to (set in
@@ -27,7 +28,7 @@ import java.util.TreeMap;
 public class GameAct extends GamePageTemplate implements PageHost, GameCommonCallback {
 
     public final List<String> events = new ArrayList<>();
-    public final List<String> callbacks = new ArrayList<>();
+    public final List<String> callbacks = new CopyOnWriteArrayList<>();
     public Bundle createdWith;
     private TextView view;
 

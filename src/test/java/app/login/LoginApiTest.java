@@ -14,6 +14,7 @@ import app.login2.GuestAccountManager;
 import app.service.locator.ServiceLocator;
 import app.ui.callback.PageHost;
 import com.common.account.bean.LoginResultBean;
+import com.common.common.UserAppHelper;
 import com.common.common.act.v2.ActivityTemplateManager;
 import com.common.common.utils.PreferenceStore;
 import com.common.game.GameCommonCallback;
@@ -84,6 +85,7 @@ public class LoginApiTest {
         cached.set(null, null);
         restart();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserAppHelper.getInstance().attachContext(activity);
         ActivityTemplateManager.getInstance().setHost(new Game(activity));
     }
 

@@ -737,7 +737,7 @@ public class UserAppHelper {
     }
 
     public Context getContext() {
-        return context != null ? context : getTopActivity();
+        return context;
     }
 
     /**

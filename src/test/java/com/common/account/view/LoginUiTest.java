@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -96,16 +95,15 @@ public class LoginUiTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("in time; game heard " + Arrays.toString(game.callbacks.toArray()), done.getAsBoolean());
+        assertTrue("in time; game heard " + game.callbacks, done.getAsBoolean());
     }
 
     private <T extends View> T page(String tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    /** The game hears some callbacks on the SDK's request threads: read a copy, not the list they grow. */
     private boolean told(String callback) {
-        return Arrays.stream(game.callbacks.toArray(new String[0])).anyMatch(c -> c != null && c.startsWith(callback));
+        return game.callbacks.stream().anyMatch(c -> c.startsWith(callback));
     }
 
     private LoginMainView loginPage(boolean tick) {
