@@ -292,7 +292,7 @@ public class LoginApiTest {
             HashMap<String, Object> params = new HashMap<>();
             params.put("type", "0");
             GuestAccountManager.getInstance().submitAggreLogin(0, params, callback);
-            while (results.size() <= i) {
+            for (long end = System.currentTimeMillis() + 20000; results.size() <= i && System.currentTimeMillis() < end; ) {
                 Thread.sleep(10);
             }
         }
