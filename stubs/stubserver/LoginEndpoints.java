@@ -113,6 +113,8 @@ public class LoginEndpoints {
                 add(user, in, openId);
             }
             user.token = null;
+            // The account's own type: an automatic login (-1) keeps the one before.
+            user.loginType = type;
         }
         if (user.token == null) {
             // One session per user: a new login ends the one before.
@@ -120,7 +122,6 @@ public class LoginEndpoints {
             user.token = UUID.randomUUID().toString();
             byToken.put(user.token, user);
         }
-        user.loginType = type;
         return ok(user);
     }
 

@@ -15,10 +15,12 @@ import java.util.Map;
 
 import account.AccountAdapter;
 import account.RefreshableAdapter;
+import account.login.core.base.LoginAdapterPage;
 import app.callback.LoginResultCallback;
 import app.login.LoginManager;
 import app.login.LoginManager2;
 import app.login2.GuestAccountManager;
+import session.ServiceSession;
 import signin.SignInClient;
 
 /**
@@ -144,6 +146,25 @@ public class AdapterRegistry {
             HashMap<String, Object> params = super.params(openId, "");
             params.put("password", password == null ? "" : password);
             return params;
+        }
+
+        /** With no account given, the type's account page asks for one, and its submit binds it. */
+        @Override
+        public void bind(String openId, String password) {
+            if (!TextUtils.isEmpty(openId)) {
+                super.bind(openId, password);
+                return;
+            }
+            ServiceSession page = LoginManager.getInstance().getUiController().showDialog(
+                    LoginFormat.EMAIL.getLoginType().equals(type) ? "email_login_tag" : "phone_login_tag", "0", null);
+            if (page instanceof LoginAdapterPage) {
+                ((LoginAdapterPage) page).setLoginAdapter(new AccountTypeAdapter(type) {
+                    @Override
+                    public void login(String account, String accountPassword) {
+                        submit(1, params(account, accountPassword), null);
+                    }
+                });
+            }
         }
 
         /** payload: {"openId": the new account, "oldOpenId": the bound one it replaces}. */

@@ -96,6 +96,8 @@ public class UiController {
         if (posted(this::dismissAll)) {
             return;
         }
+        // Each login, with or without a UI, ends here: pages shown afterwards may be closed again.
+        dismissible = true;
         List<ServiceSession> all = new ArrayList<>(pages.values());
         pages.clear();
         for (ServiceSession session : all) {
@@ -108,7 +110,7 @@ public class UiController {
         return ServiceLocator.isServiceAvailable();
     }
 
-    /** With false, pages shown afterwards have no close button. */
+    /** With false, pages shown until the login ends (dismissAll) have no close button. */
     public void setDismissible(boolean dismissible) {
         this.dismissible = dismissible;
     }

@@ -160,6 +160,17 @@ public class LoginApiTest {
     }
 
     @Test
+    public void autoLoginKeepsTheAccountsLoginType() throws Exception {
+        api.loginWithThirdParty("7", "g-400", "access", "Ann");
+        await("serverNoUiLoginCallBack", 1);
+        restart();
+        api.doLogin();
+        await("serverNoUiLoginCallBack", 2);
+        assertEquals("-1", lastRequest("type"));
+        assertEquals("7", api.getUserInfo().getLoginType());
+    }
+
+    @Test
     public void thirdPartyLoginBindAndUnbind() throws Exception {
         api.loginWithThirdParty("7", "g-100", "access", "Gina");
         assertTrue(await("serverNoUiLoginCallBack", 1).contains("state=1"));

@@ -51,6 +51,7 @@ import java.util.function.BooleanSupplier;
 import router.AppInitializer;
 import services.ModuleService;
 import signin.SignInClient;
+import stubserver.LoginEndpoints;
 import stubserver.StubServer;
 
 /** The login pages as the game opens them through its login API, in the SDK's activity. */
@@ -211,6 +212,45 @@ public class LoginUiTest {
         await(() -> told("serverLoginStateExitCallBack"));
         assertEquals(0, api.getLoginState());
         assertNull(page("user_security_tag"));
+    }
+
+    @Test
+    public void accountCentreBindsPhoneThroughThePhonePage() throws Exception {
+        loginAsGuest();
+        String user = LoginManager.getInstance().getUserId();
+        api.showUserInfo(true);
+        click(page("user_security_tag"), "PHONE");
+        AccountLoginPage phone = page("phone_login_tag");
+        phone.findViewById(R.id.login_account_submit).performClick();
+        await(() -> LoginEndpoints.requests.stream().anyMatch(r -> r.get("path").getAsString().endsWith("/bind")));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, LoginManager.getInstance().getAccountList().size());
+
+        String number = "138" + System.nanoTime() % 100000000;
+        ((EditText) phone.findViewById(R.id.login_account_input)).setText(number);
+        ((EditText) phone.findViewById(R.id.login_password_input)).setText("secret2");
+        phone.findViewById(R.id.login_account_submit).performClick();
+        await(() -> LoginManager.getInstance().getAccountList().size() == 2);
+        assertEquals(user, LoginManager.getInstance().getUserId());
+        api.showUserInfo(true);
+        ViewGroup rows = page("user_security_tag").findViewById(R.id.login_account_list);
+        boolean listed = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            listed |= ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString().equals("PHONE: " + number);
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void loginWithoutUiHidesCloseButtonsOnlyWhileItRuns() throws Exception {
+        api.loginWithoutUi("7", "g-" + System.nanoTime(), "access");
+        await(() -> api.getLoginState() == 1);
+        api.showUserInfo(true);
+        assertEquals(View.VISIBLE, page("user_security_tag").findViewWithTag("login_close_iv").getVisibility());
+        api.loginWithoutUi("0", "", "");
+        api.showUserInfo(true);
+        assertEquals(View.GONE, page("user_security_tag").findViewWithTag("login_close_iv").getVisibility());
     }
 
     @Test
