@@ -37,8 +37,9 @@ public class AppInitializer {
         InstallTimeUtils.getInstance().countLaunch(app);
         ActivityStack.getInstance(app);
         RequestQueue queue = VolleySingleton.getInstance(app).getRequestQueue();
-        RemoteConfig.init(app, queue);
+        // Statistics first: the config sync records its start at once, and an event before this is dropped.
         StatisticsUploader.init(app, queue, UserAppHelper.getThreadPool());
+        RemoteConfig.init(app, queue);
     }
 
     public synchronized <T> T getProvider(Class<T> type) {

@@ -251,7 +251,6 @@ public class GdprFlowTest {
 
     @Test
     public void inAppListShowsSavedChoicesAndReportsToItsDelegate() throws Exception {
-        metaData("privacy_url", "https://example.org/privacy");
         start(null);
         GdprStateManager.getInstance().setAllowCollectData(app, true);
         GdprStateManager.getInstance().setAllowPersonalizedAds(app, false);
@@ -269,12 +268,12 @@ public class GdprFlowTest {
         ((LinearLayout) shown().findViewById(R.id.gdpr_company_list)).getChildAt(1).performClick();
         assertEquals("https://unity.com/legal/privacy-policy", startedPage());
         click(R.id.gdpr_privacy_link);
-        assertEquals("https://example.org/privacy", startedPage());
+        assertEquals("file:///android_asset/privacy.html", startedPage());
         assertTrue(shown() instanceof GdprPolicyListDialog); // stays behind the privacy page
 
         start("1_1_1_#FFF");
         inApp(5, null);
-        assertEquals("https://example.org/privacy", startedPage());
+        assertEquals("file:///android_asset/privacy.html", startedPage());
         assertNull(shown());
     }
 

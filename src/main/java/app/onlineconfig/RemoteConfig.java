@@ -20,6 +20,16 @@ public class RemoteConfig {
         OnlineConfigManager.getInstance().onEventMatched(eventName);
     }
 
+    /** 服务器当前时间（毫秒），随本机时钟走；未同步过时为 0 */
+    public static long getServerTimeNow() {
+        return OnlineConfigManager.getInstance().getServerTimeNow();
+    }
+
+    /** 服务器时区，未同步过时为 null */
+    public static String getTimeZone() {
+        return OnlineConfigManager.getInstance().getTimeZone();
+    }
+
     /** 参数值，没有时为 "" */
     public static String getConfig(String key) {
         return OnlineConfigManager.getCachedValue(key);

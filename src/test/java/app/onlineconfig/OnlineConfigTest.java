@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.common.common.UserAppHelper;
@@ -18,10 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubserver.ConfigEndpoints;
+import stubserver.StatEndpoints;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +77,22 @@ public class OnlineConfigTest {
         ConfigEndpoints.zone = "Europe/Berlin";
         SdkRun.start();
         SdkRun.await(() -> m().isParamsReady());
-        assertEquals(1_700_000_000_000L, m().getServerTimeNow());
+        assertEquals(1_700_000_000_000L, RemoteConfig.getServerTimeNow());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1_700_000_005_000L, m().getServerTimeNow());
-        assertEquals("Europe/Berlin", m().getTimeZone());
+        assertEquals(1_700_000_005_000L, RemoteConfig.getServerTimeNow());
+        assertEquals("Europe/Berlin", RemoteConfig.getTimeZone());
+    }
+
+    /** Statistics start before the sync, which records its start count at once: the count is not dropped. */
+    @Test
+    public void syncStartCountReachesStatisticsAtStart() throws Exception {
+        ConfigEndpoints.params.put("isReportDBTOnlineConfigSyncResult", "true");
+        SdkRun.start();
+        SdkRun.await(() -> m().isParamsReady());
+        SdkRun.restart();
+        SdkRun.await(() -> m().isParamsReady());
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        SdkRun.await(() -> StatEndpoints.accepted.toString().contains("DBTOnlineConfigStart2"));
     }
 
     @Test

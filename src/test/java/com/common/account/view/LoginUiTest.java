@@ -298,15 +298,19 @@ public class LoginUiTest {
 
     @Test
     public void agreementLinksOpenDomesticOrForeignPages() {
-        Bundle settings = settings();
-        settings.putString("terms_url", "https://terms.example/cn");
-        settings.putString("privacy_url_foreign", "https://privacy.example/global");
         TextView agreement = loginPage(false).findViewById(R.id.login_agreement);
         ClickableSpan[] links = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
 
         links[1].onClick(agreement);
         Intent terms = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://terms.example/cn", terms.getStringExtra("url"));
+        assertEquals("file:///android_asset/terms.html", terms.getStringExtra("url"));
+        assertEquals("User Agreement", terms.getStringExtra("title"));
+        links[3].onClick(agreement);
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("file:///android_asset/privacy.html", privacy.getStringExtra("url"));
+        assertEquals("Privacy Policy", privacy.getStringExtra("title"));
+        Bundle settings = settings();
+        settings.putString("privacy_url_foreign", "https://privacy.example/global");
         settings.putInt("AppLocation", 1);
         links[3].onClick(agreement);
         assertEquals("https://privacy.example/global", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
