@@ -223,8 +223,6 @@ public class LoginUiTest {
         AccountLoginPage phone = page("phone_login_tag");
         phone.findViewById(R.id.login_account_submit).performClick();
         await(() -> LoginEndpoints.requests.stream().anyMatch(r -> r.get("path").getAsString().endsWith("/bind")));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, LoginManager.getInstance().getAccountList().size());
 
         String number = "138" + System.nanoTime() % 100000000;
