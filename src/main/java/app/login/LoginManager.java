@@ -8,6 +8,8 @@ import account.UserSecurityDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.callback.LoginResultCallback;
@@ -466,6 +468,8 @@ public class LoginManager {
             AccountAdapter accountAdapter = adapterRegistry.find(loginTypes.toString());
             if (accountAdapter != null) {
                 accountAdapter.login("", "");
+            } else {
+                isLoggingIn = false;
             }
         }
 
@@ -764,7 +768,7 @@ public class LoginManager {
      * thread.
      */
     public void onLogout() {
-        findActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 log(" 开始退出登录");
@@ -1001,8 +1005,8 @@ public class LoginManager {
     }
 
     /**
-     * Setting the flag before the activity check means an early return leaves isLoggingIn set to
-     * true. force skips the cached-token auto login.
+     * With no live activity or no adapter for the type nothing starts, and both flags are set
+     * back. force skips the cached-token auto login.
      */
     public void noUiLogin(final String openType, final boolean force) {
         isLoggingIn = true;
@@ -1010,6 +1014,8 @@ public class LoginManager {
         uiController.setDismissible(false);
         Activity currentActivity = findActivity();
         if (currentActivity == null) {
+            isLoggingIn = false;
+            uiController.setDismissible(true);
             return;
         }
         activityResultHandler = null;
@@ -1028,6 +1034,9 @@ public class LoginManager {
                         log(" 统计打点 ：无界面登录");
                         lastLoginType = openType;
                         reportLoginEvent(2, openType);
+                    } else {
+                        isLoggingIn = false;
+                        uiController.setDismissible(true);
                     }
 
                 }
@@ -1043,6 +1052,9 @@ public class LoginManager {
             // pathType "-1" reuses the stored token instead of the one passed in.
             String newToken = TextUtils.equals("-1", pathType) ? getToken() : token;
             accountAdapter.login(host, newToken);
+        } else {
+            isLoggingIn = false;
+            uiController.setDismissible(true);
         }
     }
 

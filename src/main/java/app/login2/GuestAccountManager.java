@@ -234,9 +234,9 @@ public class GuestAccountManager {
             @Override
             public void run() {
                 try {
-                    requestUrl = RequestParams.getInstance().getBaseUrl() + url;
+                    String requestUrl = RequestParams.getInstance().getBaseUrl() + url;
 
-                    String loginResult = NetworkUtils.post(getRequestUrl(), encryptParams(params));
+                    String loginResult = NetworkUtils.post(requestUrl, encryptParams(params));
                     log("loginSever result: " + loginResult);
                     loginResult = LoginSdkFacade.getInstance().decode(loginResult);
                     log("loginSever resultDecode: " + loginResult);
@@ -393,7 +393,7 @@ public class GuestAccountManager {
     public void submitUnionPassword(HashMap<String, Object> params, LoginResultCallback callback) {
         params.put("userId", LoginManager.getInstance().getUserId());
 
-        log("requestData：" + params);
+        log("requestData：" + params.keySet());
         postAuthRequest(params, callback, "/UserPropServ/aggreLogin/unionPassword");
     }
 
@@ -410,7 +410,7 @@ public class GuestAccountManager {
         }
         requestData.putAll(RequestParams.getInstance().getCommonParams());
 
-        log("requestData :" + requestData);
+        log("requestData :" + requestData.keySet());
 
         if (executor == null) {
             executor = ThreadPoolHelper.getInstance(UserAppHelper.getAppTypeName()).getExecutor();
@@ -420,9 +420,9 @@ public class GuestAccountManager {
             @Override
             public void run() {
                 try {
-                    requestUrl = RequestParams.getInstance().getBaseUrl() + url;
+                    String requestUrl = RequestParams.getInstance().getBaseUrl() + url;
 
-                    String loginResult = NetworkUtils.post(getRequestUrl(), encryptParams(requestData));
+                    String loginResult = NetworkUtils.post(requestUrl, encryptParams(requestData));
                     log("loginSever result: " + loginResult);
                     loginResult = LoginSdkFacade.getInstance().decode(loginResult);
                     log("loginSever resultDecode: " + loginResult);
@@ -473,8 +473,8 @@ public class GuestAccountManager {
             @Override
             public void run() {
                 try {
-                    requestUrl = RequestParams.getInstance().getBaseUrl() + "/UserPropServ/ctrlztn/logout/version/v3";
-                    String loginResult = NetworkUtils.post(getRequestUrl(), encryptParams(requestData));
+                    String requestUrl = RequestParams.getInstance().getBaseUrl() + "/UserPropServ/ctrlztn/logout/version/v3";
+                    String loginResult = NetworkUtils.post(requestUrl, encryptParams(requestData));
                     log("loginSever result: " + loginResult);
                     loginResult = LoginSdkFacade.getInstance().decode(loginResult);
                     log("loginSever resultDecode: " + loginResult);
@@ -517,8 +517,8 @@ public class GuestAccountManager {
             @Override
             public void run() {
                 try {
-                    requestUrl = RequestParams.getInstance().getBaseUrl() + url;
-                    String loginResult = NetworkUtils.post(getRequestUrl(), encryptParams(requestData));
+                    String requestUrl = RequestParams.getInstance().getBaseUrl() + url;
+                    String loginResult = NetworkUtils.post(requestUrl, encryptParams(requestData));
                     log("loginSever result: " + loginResult);
                     loginResult = LoginSdkFacade.getInstance().decode(loginResult);
                     log("loginSever resultDecode: " + loginResult);
@@ -562,7 +562,7 @@ public class GuestAccountManager {
         // JSON. Changing data after this call has no effect on the request.
         Gson gson = new Gson();
         String jsonStr = gson.toJson(data);
-        log("加密前：" + jsonStr);
+        log("加密前：" + data.keySet());
         HashMap<String, Object> reqParams = new HashMap<>();
         reqParams.put("apiVer", "2.2");
         reqParams.put("ENCODE_DATA", LoginTypeConverter.encode(UserAppEnv.getAppEnv().jniCall("3", jsonStr)));

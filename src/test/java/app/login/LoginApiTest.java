@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import app.callback.LoginResultCallback;
@@ -46,6 +47,7 @@ public class LoginApiTest {
     /** What the game was told: callback name and payload, in order. */
     private final List<String> told = new CopyOnWriteArrayList<>();
     private LoginManager2 api;
+    private Activity activity;
 
     private class Game implements PageHost, GameCommonCallback {
         final Activity activity;
@@ -84,7 +86,7 @@ public class LoginApiTest {
         cached.setAccessible(true);
         cached.set(null, null);
         restart();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         UserAppHelper.getInstance().attachContext(activity);
         ActivityTemplateManager.getInstance().setHost(new Game(activity));
     }
@@ -244,6 +246,27 @@ public class LoginApiTest {
         api.loginByOtherType(0);
         await("serverNoUiLoginCallBack", 3);
         assertNotEquals(guest, userId()); // the account was deleted: a new guest
+    }
+
+    @Test
+    public void logoutAfterTheActivityEndsAndLoginsThatCannotStartLeaveLoginOpen() throws Exception {
+        api.loginByOtherType(0);
+        await("serverNoUiLoginCallBack", 1);
+        activity.finish();
+        api.exitLogin();
+        await("serverNoUiLoginAccountExitCallBack", 1);
+        api.loginByOtherType(0); // no live activity: nothing starts
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserAppHelper.getInstance().attachContext(activity);
+        Bundle settings = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        String types = settings.getString("LOGIN_TYPES");
+        settings.putString("LOGIN_TYPES", "1,2"); // each needs its page, and no page can show
+        LoginManager.getInstance().login();
+        settings.putString("LOGIN_TYPES", types);
+        LoginManager.getInstance().login();
+        await("serverNoUiLoginCallBack", 2);
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -187,6 +188,7 @@ public class LoginUiTest {
         ((EditText) phone.findViewById(R.id.login_password_input)).setText("secret1");
         phone.findViewById(R.id.login_account_submit).performClick();
         await(() -> told("serverLoginResultCallBack {type=1}"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret1")));
         assertNull(page("phone_login_tag"));
         assertEquals(number, LoginManager.getInstance().getAccountList().get(0).getOpenId());
     }
