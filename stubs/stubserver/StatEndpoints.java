@@ -1,7 +1,7 @@
 /*
  * Stand-in for the event statistics server (/EventStatSeqRTServ/report.do): decrypts ENCODE_DATA
  * with the protocol cipher (GAPS.md §4), checks the sign, keeps each batch it accepts and answers
- * {"code":"0"}; a refusal answers a code without a 0. Can be told to refuse.
+ * {"code":"0"}; a refusal answers another code. Can be told to refuse.
  */
 package stubserver;
 
@@ -35,7 +35,7 @@ public class StatEndpoints {
         JsonObject batch = JsonParser.parseString(plain).getAsJsonObject();
         received.add(batch);
         if (refuse) {
-            return "{\"code\":\"-1\",\"msg\":\"refused\"}";
+            return "{\"code\":\"1001\",\"msg\":\"refused\"}";
         }
         accepted.add(batch);
         return "{\"code\":\"0\"}";

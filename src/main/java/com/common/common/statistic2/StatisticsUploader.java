@@ -27,6 +27,8 @@ import com.common.common.utils.NamedThreadFactory;
 import app.onlineconfig.RemoteConfig;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -284,7 +286,7 @@ public class StatisticsUploader {
     /**
      * 启动轮询
      */
-    void uploadNow() {
+    synchronized void uploadNow() {
         log("应用切到后台立即上报一次");
         if (scheduledTask != null) {
             // Cancels with false so a run already in progress finishes, for example one that is
@@ -297,7 +299,7 @@ public class StatisticsUploader {
     /**
      * 启动轮询
      */
-    void scheduleNextUpload() {
+    synchronized void scheduleNextUpload() {
         // Remote value is in seconds. For example "30" gives 30000 ms. An empty or non-numeric
         // value falls back to 60000 ms.
         long intervalTime = getPollIntervalMs();
@@ -311,7 +313,7 @@ public class StatisticsUploader {
     /**
      * 失败了，指定60s后再次轮询
      */
-    void scheduleRetryLater() {
+    synchronized void scheduleRetryLater() {
         int delayMillis = 60000;
         log("失败了15次后，延迟：" + delayMillis + "再次轮询");
         if (scheduledTask != null) {
@@ -528,9 +530,9 @@ public class StatisticsUploader {
     private String parseResult(String responseJson) {
         String flag = "-1";
         try {
-            // Any response that contains the character '0' anywhere counts as success. A null
-            // response throws and is logged, giving "-1".
-            if (!responseJson.contains("0")) {
+            // Only a reply whose code is "0" counts as success. A null or non-JSON response throws
+            // and is logged, giving "-1".
+            if (!"0".equals(new JSONObject(responseJson).optString("code"))) {
                 return flag;
             }
             flag = "0";
