@@ -49,6 +49,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -71,9 +72,9 @@ class OnlineConfigManager {
   private Map<String, Object> params;
   private RequestQueue requestQueue;
   private String serverTimeZone;
-  private List<String> abKeys = new ArrayList<>(4);
+  private List<String> abKeys = new CopyOnWriteArrayList<>();
   private Context appContext;
-  private ConcurrentHashMap<String, String> paramCache;
+  private volatile ConcurrentHashMap<String, String> paramCache;
   private ConcurrentHashMap<String, String> abValues;
   private volatile boolean paramsReady = false;
   boolean syncRunning = false;
@@ -435,14 +436,13 @@ class OnlineConfigManager {
   }
 
   private void updateCache(String json) {
-    if (instance.paramCache == null) {
-      instance.paramCache = new ConcurrentHashMap<>();
-    }
+    // Filled apart and then put in place whole, so a read on another thread (the sync, a request's
+    // statistics) never finds the cache empty or half filled.
+    ConcurrentHashMap<String, String> cache = new ConcurrentHashMap<>();
     if (!TextUtils.isEmpty(json) && !"{}".equals(json)) {
       try {
         JsonParser parser = new JsonParser();
         JsonObject jsonObj = (JsonObject) parser.parse(json);
-        getInstance().paramCache.clear();
         Set<String> keyss = jsonObj.keySet();
         for (String key : keyss) {
           String value = "";
@@ -453,13 +453,16 @@ class OnlineConfigManager {
             value = ele.toString();
           }
           if (value != null && key != null) {
-            getInstance().paramCache.put(key, value);
+            cache.put(key, value);
           }
         }
       } catch (Exception e) {
-        getInstance().paramCache.clear();
+        cache.clear();
       }
+    } else if (instance.paramCache != null) {
+      return;
     }
+    instance.paramCache = cache;
   }
 
   private void startScheduler(Context context, RequestQueue requestQueue, Map<String, Object> params, long delay, long cycle) {
@@ -647,7 +650,7 @@ class OnlineConfigManager {
 
   public OnlineConfigManager sync(String dbtId, String channel, String appVersion) {
     params = buildParams(appContext, dbtId, channel, appVersion);
-    startScheduler(appContext, requestQueue, params, 0, 5000);
+    scheduleSync(scheduler, appContext, requestQueue, params, 0, 5000);
     return getInstance();
   }
 

@@ -14,6 +14,7 @@ import com.common.common.statistic.StatisticManager;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,11 @@ public class OnlineConfigTest {
         SdkRun.await(() -> m().isParamsReady());
         assertEquals(Arrays.asList("full", "same"), ConfigEndpoints.answers);
         assertEquals("hello", RemoteConfig.getConfig("greeting"));
+
+        ScheduledExecutorService running = m().scheduler;
+        m().refresh(); // a second refresh: one sync schedule runs, not two
+        assertTrue(running.isShutdown());
+        SdkRun.await(() -> ConfigEndpoints.answers.size() == 3 && !m().syncRunning); // ends before the test
     }
 
     @Test
