@@ -52,7 +52,7 @@ public class VastEndpoints {
     static String vast(String base, String media) {
         String t = base + "track?event=";
         StringBuilder tracking = new StringBuilder();
-        for (String e : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+        for (String e : new String[]{"start", "firstQuartile", "midpoint", "pause", "thirdQuartile", "complete", "close"}) {
             tracking.append("<Tracking event=\"").append(e).append("\"><![CDATA[").append(t).append(e).append("]]></Tracking>");
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"3.0\"><Ad id=\"1\"><InLine>"

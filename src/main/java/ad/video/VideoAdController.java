@@ -22,6 +22,7 @@ import vastmodel.TrackingEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -243,9 +244,9 @@ public class VideoAdController {
                 case "thirdQuartile":
                     thirdQTrackList.add(item.getUrl());
                     break;
-                // Every event other than the four progress types, including "complete", goes into
-                // the complete list.
-                default:
+                // Other events (pause, mute, skip, close...) go into no list: the player fires
+                // only these five.
+                case "complete":
                     completeTrackList.add(item.getUrl());
             }
         }
@@ -274,7 +275,7 @@ public class VideoAdController {
         startActivity( (Activity) context, intent );
     }
 
-    private  int resolveDuration( ) {
+    private  int resolveDuration( ) throws IOException {
         int vDuration = adParser.getDuration();
         if ( vDuration <= 0 ) {
             // VAST 中没有时长时从下载好的本地文件读取
@@ -284,6 +285,7 @@ public class VideoAdController {
             // seconds, so 15500 ms gives 15. This fallback runs only when the VAST duration is
             // zero or negative.
             vDuration = Integer.parseInt( mediaMetadataRetriever.extractMetadata( MediaMetadataRetriever.METADATA_KEY_DURATION ) ) / 1000;
+            mediaMetadataRetriever.release();
         }
         return vDuration;
     }
