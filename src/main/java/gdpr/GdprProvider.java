@@ -160,6 +160,7 @@ public class GdprProvider implements GDPRProvider {
     }
 
     private void showStyle2Dialog(Context context) {
+        showingDialog = true;
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -395,16 +396,17 @@ public class GdprProvider implements GDPRProvider {
     }
 
     /**
-     * Lines are joined without newline characters, and the reader is not closed here.
+     * Lines are joined without newline characters.
      */
     public String readGdprJson() throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = getAppContext().getAssets();
-        BufferedReader bf = new BufferedReader(new InputStreamReader(
-                assetManager.open("GDPR.json")));
-        String line;
-        while ((line = bf.readLine()) != null) {
-            stringBuilder.append(line);
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open("GDPR.json")))) {
+            String line;
+            while ((line = bf.readLine()) != null) {
+                stringBuilder.append(line);
+            }
         }
         return stringBuilder.toString();
     }
@@ -481,7 +483,9 @@ public class GdprProvider implements GDPRProvider {
                                     // Switch "0" disables the launcher dialog and reports 0.
                                     if (controlConfig != null && controlConfig.switchFlag.equals("0")) {
                                         Logger.log("GDPRProvider", "【GDPR_Control】switch开关生效，不开启GDPR弹框");
-                                        resultDelegate.onComplete(0, 0, "【GDPR_Control】switch开关生效，不开启GDPR弹框");
+                                        if (resultDelegate != null) {
+                                            resultDelegate.onComplete(0, 0, "【GDPR_Control】switch开关生效，不开启GDPR弹框");
+                                        }
                                         return;
                                     }
                                     // Page style "2" selects the single-button style-2 dialog; any
@@ -497,7 +501,9 @@ public class GdprProvider implements GDPRProvider {
                                 Logger.log("GDPRProvider", "不满足NewGDPR 弹窗条件，重置请求状态为0");
                                 i = 0;
                             }
-                            resultDelegate.onComplete(0, i, msg);
+                            if (resultDelegate != null) {
+                                resultDelegate.onComplete(0, i, msg);
+                            }
                         }
                     });
                 } else if (resultDelegate != null) {

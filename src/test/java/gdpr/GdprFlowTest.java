@@ -217,6 +217,8 @@ public class GdprFlowTest {
         assertEquals("0,0", launched());
         shadowOf(cm).setActiveNetworkInfo(online);
         country("us");
+        gdpr.showGDPRInLauncher(act, null); // a launcher that wants no answer
+        shadowOf(getMainLooper()).idle();
         launch();
         assertEquals("0,1", launched());
         launch();
