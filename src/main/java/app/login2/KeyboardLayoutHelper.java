@@ -26,6 +26,7 @@ public class KeyboardLayoutHelper {
 
     private int translationOffset;
     private Rect visibleRect;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     private void adjustForKeyboard(View view) {
         // Height is read lazily because the decor view may report 0 before its first layout.
@@ -86,7 +87,7 @@ public class KeyboardLayoutHelper {
             });
 
             ViewTreeObserver viewTreeObserver = anchor.getRootView().getViewTreeObserver();
-            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // This runs on every layout pass of the window, and a view without a parent is
@@ -101,13 +102,17 @@ public class KeyboardLayoutHelper {
                         anchor.setVisibility(View.VISIBLE);
                     }
                 }
-            });
+            };
+            viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
         }
     }
 
     public void detach() {
         if (keyboardListener != null) {
             keyboardListener.stopListening();
+        }
+        if (layoutListener != null) {
+            contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
     }
 }

@@ -37,6 +37,7 @@ public class KeyboardShiftLayout extends FrameLayout {
     private View decorView;
     private Rect visibleFrame;
     private boolean portrait;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public KeyboardShiftLayout(@NonNull Context context) {
         super(context);
@@ -93,6 +94,8 @@ public class KeyboardShiftLayout extends FrameLayout {
         // Passes this layout, not the bound view, to moveAboveKeyboard.
         moveAboveKeyboard(this);
         keyboardHelper.stopListening();
+        // The listener went to the window's observer when this layout was added to it.
+        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     public void bindView(final View view) {
@@ -117,7 +120,7 @@ public class KeyboardShiftLayout extends FrameLayout {
                 }
             });
 
-            getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // portrait is fixed at construction, so rotation afterwards is not seen here.
@@ -138,7 +141,8 @@ public class KeyboardShiftLayout extends FrameLayout {
                         view.setVisibility(View.VISIBLE);
                     }
                 }
-            });
+            };
+            getRootView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
 

@@ -70,9 +70,8 @@ public class LoginSelectCnBar extends View {
 		// Copied so the change check compares against the index from before this event.
 		final int oldIndex = selectedIndex;
 		final OnLetterChangedListener listener = this.listener;
-		// Only ACTION_UP clears the selection; ACTION_CANCEL falls through to the index branch and
-		// leaves the popup showing.
-		if (action == MotionEvent.ACTION_UP) {
+		// The end of the gesture, an up or a cancel, clears the selection and the popup.
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			selectedIndex = -1;
 			invalidate();
 			if (popup != null) {
