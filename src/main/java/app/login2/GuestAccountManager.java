@@ -29,7 +29,6 @@ import org.json.JSONObject;
  */
 public class GuestAccountManager {
     private static volatile GuestAccountManager instance;
-    private String requestUrl = "";
     private ExecutorService executor = Executors.newCachedThreadPool();
 
     private boolean needUserIdRefresh = false;
@@ -570,10 +569,6 @@ public class GuestAccountManager {
 
         log("加密：" + LoginTypeConverter.encode(UserAppEnv.getAppEnv().jniCall("3", jsonStr)));
         return reqParams;
-    }
-
-    private String getRequestUrl() {
-        return requestUrl;
     }
 
 
