@@ -1,7 +1,7 @@
 /*
  * Stand-in for the online config server (/DbtRemoteConfig/getParameter/obtain and /callback):
  * holds a parameter map (and an A/B map) that tests set, decrypts and checks each request with the
- * protocol cipher (GAPS.md §4), answers encrypted JSON with its own hash of the map and
+ * protocol cipher (StubCrypto), answers encrypted JSON with its own hash of the map and
  * resultCache "same" when the request's cache_code matches it. Can be told to fail.
  */
 package stubserver;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the login server (/UserPropServ/...): decrypts each request with the protocol
- * cipher (GAPS.md §4), keeps real users, their bound accounts, one session token per user and
+ * cipher (StubCrypto), keeps real users, their bound accounts, one session token per user and
  * their game data in memory, and answers encrypted JSON: code "0" with the user, "-99" for a token
  * it does not know, another code with its msg for a refused request. Tests can queue faults.
  */

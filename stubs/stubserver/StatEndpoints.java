@@ -1,6 +1,6 @@
 /*
  * Stand-in for the event statistics server (/EventStatSeqRTServ/report.do): decrypts ENCODE_DATA
- * with the protocol cipher (GAPS.md §4), checks the sign, keeps each batch it accepts and answers
+ * with the protocol cipher (StubCrypto), checks the sign, keeps each batch it accepts and answers
  * {"code":"0"}; a refusal answers another code. Can be told to refuse.
  */
 package stubserver;

@@ -1,5 +1,5 @@
 // Stand-in for the game engine's native bridge (com.google.UserAppEnv): there is no engine or
-// native library here. jniCall("3", json) is the request cipher (GAPS §4) and returns the
+// native library here. jniCall("3", json) is the request cipher and returns the
 // ciphertext bytes; the two send calls use plain TCP sockets ("host:port" addresses).
 package com.google;
 
