@@ -25,40 +25,40 @@ public class GameCallbackBase {
     }
 
     /** 下载成功通知 */
-    public void notifyDownloadSucceeded(String error, String ob) {
+    public void notifyDownloadSucceeded(String key, String value) {
         // The converter is given 1 for success and 0 for failure; the plain, WithUi and Game
         // download and upload variants all keep this 1/0 convention.
-        GameSdkBridge.sendDownload(LoginTypeConverter.loginTypeOf(1), error, ob);
+        GameSdkBridge.sendDownload(LoginTypeConverter.loginTypeOf(1), key, value);
     }
 
     /** 上传成功通知 */
-    public void notifyUploadSucceeded(String error) {
-        GameSdkBridge.sendUpload(LoginTypeConverter.loginTypeOf(1), error);
+    public void notifyUploadSucceeded(String key) {
+        GameSdkBridge.sendUpload(LoginTypeConverter.loginTypeOf(1), key);
     }
 
     /** 上传失败通知 */
-    public void notifyUploadFailed(String error) {
-        GameSdkBridge.sendUpload(LoginTypeConverter.loginTypeOf(0), error);
+    public void notifyUploadFailed(String key) {
+        GameSdkBridge.sendUpload(LoginTypeConverter.loginTypeOf(0), key);
     }
 
     /** 下载失败通知 */
-    public void notifyDownloadFailed(String error1, String ob) {
-        GameSdkBridge.sendDownload(LoginTypeConverter.loginTypeOf(0), error1, ob);
+    public void notifyDownloadFailed(String key, String value) {
+        GameSdkBridge.sendDownload(LoginTypeConverter.loginTypeOf(0), key, value);
     }
-    public void notifyLoginSuccessful(String ob){
-        GameSdkBridge.sendLoginFlag(1, ob);
+    public void notifyLoginSuccessful(String userInfo){
+        GameSdkBridge.sendLoginFlag(1, userInfo);
     }
 
     public void notifyTokenExpired(){
         GameSdkBridge.showCancellationDialog();
     }
 
-    public void notifyBindResult(String error){
-        GameSdkBridge.sendBindResult(error);
+    public void notifyBindResult(String state){
+        GameSdkBridge.sendBindResult(state);
     }
 
-    public void notifyUnbindResult(String error){
-        GameSdkBridge.sendUnbind(error);
+    public void notifyUnbindResult(String state){
+        GameSdkBridge.sendUnbind(state);
     }
 
     /**
@@ -87,20 +87,20 @@ public class GameCallbackBase {
         GameSdkBridge.sendAccountRemoved();
     }
 
-    public void notifyAccountCancelled(String error){
-        GameSdkBridge.sendAccountCancelled(error);
+    public void notifyAccountCancelled(String state){
+        GameSdkBridge.sendAccountCancelled(state);
     }
 
-    public void notifyLoginStatus(String error){
-        GameSdkBridge.sendLoginStatus(error);
+    public void notifyLoginStatus(String state){
+        GameSdkBridge.sendLoginStatus(state);
     }
 
-    public void notifyPhoneOrEmailChanged(String error){
-        GameSdkBridge.sendPhoneOrEmailChanged(error);
+    public void notifyPhoneOrEmailChanged(String state){
+        GameSdkBridge.sendPhoneOrEmailChanged(state);
     }
 
-    public void  notifyLoginResult(int error, String ob){
-        GameSdkBridge.sendLoginResult(error,ob);
+    public void  notifyLoginResult(int code, String userInfo){
+        GameSdkBridge.sendLoginResult(code,userInfo);
     }
 
     public void notifyUserInfoMissing() {
@@ -112,32 +112,32 @@ public class GameCallbackBase {
         GameSdkBridge.sendUserCenterClosed();
     }
 
-    public void notifyDownloadSucceededWithUi(String error1,String error) {
-        GameSdkBridge.sendDownloadWithUi(1,error1,error);
+    public void notifyDownloadSucceededWithUi(String key,String value) {
+        GameSdkBridge.sendDownloadWithUi(1,key,value);
     }
 
-    public void notifyUploadFailedWithUi(String error){
-        GameSdkBridge.sendUploadWithUi(0,error);
+    public void notifyUploadFailedWithUi(String key){
+        GameSdkBridge.sendUploadWithUi(0,key);
     }
 
-    public void notifyDownloadFailedWithUi(String error1,String error){
-        GameSdkBridge.sendDownloadWithUi(0,error1,error);
+    public void notifyDownloadFailedWithUi(String key,String value){
+        GameSdkBridge.sendDownloadWithUi(0,key,value);
     }
-    public void notifyDownloadSucceededGame(String error1,String error){
-        GameSdkBridge.sendDownloadGame(1,error1,error);
+    public void notifyDownloadSucceededGame(String key,String value){
+        GameSdkBridge.sendDownloadGame(1,key,value);
     }
-    public void notifyUploadSucceededWithUi(String error){
-        GameSdkBridge.sendUploadWithUi(1,error);
+    public void notifyUploadSucceededWithUi(String key){
+        GameSdkBridge.sendUploadWithUi(1,key);
     }
 
-    public void notifyUploadSucceededGame(String error){
-        GameSdkBridge.sendUploadGame(1,error);
+    public void notifyUploadSucceededGame(String key){
+        GameSdkBridge.sendUploadGame(1,key);
     }
-    public void notifyUploadFailedGame(String error){
-        GameSdkBridge.sendUploadGame(0,error);
+    public void notifyUploadFailedGame(String key){
+        GameSdkBridge.sendUploadGame(0,key);
     }
-    public void notifyDownloadFailedGame(String error1,String error){
-        GameSdkBridge.sendDownloadGame(0,error1,error);
+    public void notifyDownloadFailedGame(String key,String value){
+        GameSdkBridge.sendDownloadGame(0,key,value);
     }
     public void notifyTokenExpiredWithUi(){
         // When the UI is showing, token expiry only hides the UI instead of showing the

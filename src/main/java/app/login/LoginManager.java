@@ -63,7 +63,7 @@ public class LoginManager {
     private boolean bindMode = false;
     private boolean isSameUser = false;
 
-    private LoginCache statsReporter = new LoginCache();
+    private LoginCache loginCache = new LoginCache();
 
     // 防重复点击标志
     private boolean isLoggingIn = false;
@@ -260,7 +260,7 @@ public class LoginManager {
     }
 
     public UserInfo getUserInfo() {
-        return statsReporter.getUserInfo();
+        return loginCache.getUserInfo();
     }
 
     /**
@@ -289,7 +289,7 @@ public class LoginManager {
     }
 
     /**
-     * The preference token takes priority. The cache from statsReporter is read only when the
+     * The preference token takes priority. The cache from loginCache is read only when the
      * stored token is empty, and the map is kept after the first read. A non-null cache map is
      * assumed from that point on.
      */
@@ -297,7 +297,7 @@ public class LoginManager {
         String token = PreferenceStore.getInstance().getString("dbt_login_token", "");
         if (TextUtils.isEmpty(token)) {
             if (cacheMap == null) {
-                cacheMap = statsReporter.getCache();
+                cacheMap = loginCache.getCache();
             }
             Object tokenCache = cacheMap.get("token");
             if (tokenCache != null) {
@@ -354,8 +354,7 @@ public class LoginManager {
         if (loginTypes.contains(LoginFormat.WT.getLoginType()) || loginTypes.contains(LoginFormat.QQ.getLoginType())) {
             if (!appKeys.containsKey(LoginFormat.WT.getLoginType()) && !appKeys.containsKey(LoginFormat.QQ.getLoginType())) {
                 log(" initAppKey for wt  qq");
-                Context mContext = UserAppHelper.getInstance().getContext();
-                Map<String, LoginKey> loadedKeys = AppKeyLoader.loadAppKeys(mContext);
+                Map<String, LoginKey> loadedKeys = AppKeyLoader.loadAppKeys(UserAppHelper.getInstance().getContext());
                 for (String configName : loadedKeys.keySet()) {
                     LoginKey loginKey = loadedKeys.get(configName);
                     // Only the "Wechat" and "QQ" config names are kept. Any other name from the
@@ -439,7 +438,7 @@ public class LoginManager {
     /**
      * 展示登录页面
      */
-    public void showLoginPage(boolean showFaceBook) {
+    public void showLoginPage(boolean excludeGuest) {
         isLoggingIn = true;
         // The list is copied so that removing TU below does not change the list held by the
         // facade.
@@ -453,9 +452,9 @@ public class LoginManager {
             return;
         }
 
-        // showFaceBook is true on the add account path. There the TU type is removed from the
+        // excludeGuest is true on the add account path. There the TU type is removed from the
         // offered choices.
-        if (showFaceBook) {
+        if (excludeGuest) {
             loginTypes.remove(LoginFormat.TU.getLoginType());
         }
         // With no UI showing, the page cannot be displayed. The whole type list, in its string
@@ -555,8 +554,7 @@ public class LoginManager {
             log(" loginSuccess token : " + (TextUtils.isEmpty(loginData.getToken()) ? "" : "***"));
             try {
                 Gson gson = new Gson();
-                String o = gson.toJson(loginData);
-                PreferenceStore.getInstance().putString("dbt_login_userInfo", o);
+                PreferenceStore.getInstance().putString("dbt_login_userInfo", gson.toJson(loginData));
             } catch (Exception e) {
                 log(" Exception : " + e);
             }
@@ -608,16 +606,14 @@ public class LoginManager {
         // The empty-token check below keeps the current stored token when a bind response returns
         // no token.
         log(" 更新用户信息 bindSuccess");
-        LoginDateBean newData = response.getData();
-        loginData = newData;
+        loginData = response.getData();
         if (loginData != null) {
             if (!TextUtils.isEmpty(loginData.getToken())) {
                 PreferenceStore.getInstance().putString("dbt_login_token", loginData.getToken());
             }
             try {
                 Gson gson = new Gson();
-                String o = gson.toJson(loginData);
-                PreferenceStore.getInstance().putString("dbt_login_userInfo", o);
+                PreferenceStore.getInstance().putString("dbt_login_userInfo", gson.toJson(loginData));
             } catch (Exception e) {
                 log(" Exception : " + e);
             }
@@ -685,16 +681,14 @@ public class LoginManager {
 
     public void onBindSuccessUpdate(LoginResultBean response) {
         log(" 更新用户信息 bindSuccess");
-        LoginDateBean newData = response.getData();
-        loginData = newData;
+        loginData = response.getData();
         if (loginData != null) {
             if (!TextUtils.isEmpty(loginData.getToken())) {
                 PreferenceStore.getInstance().putString("dbt_login_token", loginData.getToken());
             }
             try {
                 Gson gson = new Gson();
-                String o = gson.toJson(loginData);
-                PreferenceStore.getInstance().putString("dbt_login_userInfo", o);
+                PreferenceStore.getInstance().putString("dbt_login_userInfo", gson.toJson(loginData));
             } catch (Exception e) {
                 log(" Exception : " + e);
             }
@@ -881,8 +875,8 @@ public class LoginManager {
         }
     }
 
-    public void resetStats() {
-        statsReporter.clear();
+    public void resetLoginCache() {
+        loginCache.clear();
     }
 
     public UiController getUiController() {
@@ -922,12 +916,10 @@ public class LoginManager {
      */
     public LoginDateBean getLoginData() {
         if (loginData == null) {
-            LoginDateBean newData;
             String loginDateBeanStr = getUserInfoJson();
             if (!TextUtils.isEmpty(loginDateBeanStr)) {
                 Gson gson = new Gson();
-                newData = gson.fromJson(loginDateBeanStr, LoginDateBean.class);
-                return newData;
+                return gson.fromJson(loginDateBeanStr, LoginDateBean.class);
             }
         }
         return loginData;
@@ -951,11 +943,10 @@ public class LoginManager {
             }
             return bean.getUserId();
         }
-        Map<String, Object> cacheMap = this.cacheMap;
         if (cacheMap != null) {
-            Object userIdCahe = cacheMap.get("userId");
-            if (userIdCahe != null) {
-                return (String) userIdCahe;
+            Object userIdCache = cacheMap.get("userId");
+            if (userIdCache != null) {
+                return (String) userIdCache;
             }
         }
         return "";
@@ -1050,7 +1041,7 @@ public class LoginManager {
         AccountAdapter accountAdapter = getAdapter(pathType);
         if (accountAdapter != null) {
             // pathType "-1" reuses the stored token instead of the one passed in.
-            String newToken = TextUtils.equals("-1", pathType) ? getToken() : token;
+            String newToken = TextUtils.equals(LoginFormat.ATM.getLoginType(), pathType) ? getToken() : token;
             accountAdapter.login(host, newToken);
         } else {
             isLoggingIn = false;
@@ -1063,16 +1054,14 @@ public class LoginManager {
      * clear isLoggingIn.
      */
     public void onUpgradeSuccess(LoginResultBean response) {
-        LoginDateBean newData = response.getData();
-        loginData = newData;
+        loginData = response.getData();
         log(" 升级更新用户信息 loginSuccess : " + loginData);
         if (loginData != null) {
             PreferenceStore.getInstance().putString("dbt_login_token", loginData.getToken());
             log(" loginSuccess token : " + (TextUtils.isEmpty(loginData.getToken()) ? "" : "***"));
             try {
                 Gson gson = new Gson();
-                String o = gson.toJson(loginData);
-                PreferenceStore.getInstance().putString("dbt_login_userInfo", o);
+                PreferenceStore.getInstance().putString("dbt_login_userInfo", gson.toJson(loginData));
             } catch (Exception e) {
                 log(" Exception : " + e);
             }
@@ -1095,12 +1084,12 @@ public class LoginManager {
      *
      * @param eventType       事件下标，对应 eventNames
      * @param isAutoAssociate 是否为自动关联账号创建操作，上报时 1 为自动关联，2 为非自动关联。
-     * @param oldNumberJson   原账号的号码。
+     * @param oldNumber   原账号的号码。
      */
-    private void reportChangeEvent(int eventType, boolean isAutoAssociate, String oldNumberJson) {
+    private void reportChangeEvent(int eventType, boolean isAutoAssociate, String oldNumber) {
         HashMap<String, Object> props = new HashMap<>();
         props.put("type", isAutoAssociate ? 1 : 2);
-        props.put("oldNum", oldNumberJson);
+        props.put("oldNum", oldNumber);
         EventTracker.onNewEvent(eventNames[eventType], props,
                 new int[]{1, 4});
     }
@@ -1145,9 +1134,9 @@ public class LoginManager {
         // getTypeIndex returns -1 for a source it does not map, and such a source is reported as
         // "auto". Any other index must stay within the ten entries of loginTypeNames, so that
         // array and the converter must keep the same order.
-        int loginTypeName = LoginTypeConverter.getTypeIndex(loginSource);
-        if (loginTypeName != -1) {
-            props.put("name", loginTypeNames[loginTypeName]);
+        int loginTypeIndex = LoginTypeConverter.getTypeIndex(loginSource);
+        if (loginTypeIndex != -1) {
+            props.put("name", loginTypeNames[loginTypeIndex]);
         } else {
             props.put("name", "auto");
         }

@@ -26,7 +26,7 @@ import loginsdk.ThirdPartyLoginSdk;
 public class LoginManager2 extends GameCallbackBase {
     private static volatile LoginManager2 instance;
     /**
-     * Never assigned in the shown code, so the getter returns null.
+     * Never assigned, so getPendingToken always returns null.
      */
     private String pendingToken;
 
@@ -97,16 +97,16 @@ public class LoginManager2 extends GameCallbackBase {
      * 下载游戏数据成功回调
      */
     @Override
-    public void notifyDownloadSucceededGame(String status,String json) {
-        log("----- 通知游戏下载数据成功 key " + status + " ,value " + json);
+    public void notifyDownloadSucceededGame(String key,String value) {
+        log("----- 通知游戏下载数据成功 key " + key + " ,value " + value);
         // Switch-account mode wins over UI state and reports through the WithUi variant.
         if (switchAccountMode){
-            super.notifyDownloadSucceededWithUi(status, json);
+            super.notifyDownloadSucceededWithUi(key, value);
         }else {
             if (LoginManager.getInstance().isUiShowing()) {
-                super.notifyDownloadSucceededGame(status, json);
+                super.notifyDownloadSucceededGame(key, value);
             } else {
-                super.notifyDownloadSucceeded(status, json);
+                super.notifyDownloadSucceeded(key, value);
             }
         }
     }
@@ -115,15 +115,15 @@ public class LoginManager2 extends GameCallbackBase {
      * 下载游戏数据失败回调
      */
     @Override
-    public void notifyDownloadFailedGame(String status,String json) {
-        log("----- 通知游戏下载数据失败 key " + status);
+    public void notifyDownloadFailedGame(String key,String value) {
+        log("----- 通知游戏下载数据失败 key " + key);
         if (switchAccountMode){
-            super.notifyDownloadFailedWithUi(status,json);
+            super.notifyDownloadFailedWithUi(key,value);
         }else {
             if (LoginManager.getInstance().isUiShowing()) {
-                super.notifyDownloadFailedGame(status, json);
+                super.notifyDownloadFailedGame(key, value);
             } else {
-                super.notifyDownloadFailed(status, json);
+                super.notifyDownloadFailed(key, value);
             }
         }
     }
@@ -209,16 +209,16 @@ public class LoginManager2 extends GameCallbackBase {
      * 上传游戏数据结果回调 ,上传数据失败
      */
     @Override
-    public void notifyUploadFailedWithUi(String json) {
-        log("----- 通知游戏上传数据失败 key " + json);
+    public void notifyUploadFailedWithUi(String key) {
+        log("----- 通知游戏上传数据失败 key " + key);
         // In switch-account mode the Game variant is used, the reverse of the download routing.
         if (switchAccountMode){
-            super.notifyUploadFailedGame(json);
+            super.notifyUploadFailedGame(key);
         }else {
             if (LoginManager.getInstance().isUiShowing()) {
-                super.notifyUploadFailedWithUi(json);
+                super.notifyUploadFailedWithUi(key);
             } else {
-                super.notifyUploadFailed(json);
+                super.notifyUploadFailed(key);
             }
         }
     }
@@ -227,15 +227,15 @@ public class LoginManager2 extends GameCallbackBase {
      * 上传游戏数据结果回调 ,上传数据成功
      */
     @Override
-    public void notifyUploadSucceededWithUi(String json) {
-        log("----- 通知游戏上传数据成功 key " + json);
+    public void notifyUploadSucceededWithUi(String key) {
+        log("----- 通知游戏上传数据成功 key " + key);
         if (switchAccountMode){
-            super.notifyUploadSucceededGame(json);
+            super.notifyUploadSucceededGame(key);
         }else {
             if (LoginManager.getInstance().isUiShowing()) {
-                super.notifyUploadSucceededWithUi(json);
+                super.notifyUploadSucceededWithUi(key);
             } else {
-                super.notifyUploadSucceeded(json);
+                super.notifyUploadSucceeded(key);
             }
         }
     }
@@ -255,7 +255,7 @@ public class LoginManager2 extends GameCallbackBase {
      */
     public void init(Context application) {
         // The context argument is not used.
-        LoginManager.getInstance().resetStats();
+        LoginManager.getInstance().resetLoginCache();
     }
 
     /**
@@ -502,10 +502,10 @@ public class LoginManager2 extends GameCallbackBase {
     /**
      * 登录失败
      */
-    public void onLoginFailed(String s,String status) {
+    public void onLoginFailed(String reason,String status) {
         log("----- 通知游戏登录失败");
         if (noUiLogin) {
-            super.notifyLoginFailedWithReason(s);
+            super.notifyLoginFailedWithReason(reason);
         }else if (switchAccountMode){
             super.notifyUserInfoMissing();
         }else if (LoginManager.getInstance().isUiShowing()) {

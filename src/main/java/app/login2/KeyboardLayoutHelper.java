@@ -94,8 +94,8 @@ public class KeyboardLayoutHelper {
                     // skipped.
                     if (anchor.getParent() == null) return;
                     // 只有位于父布局最上层时才显示
-                    int nums = ((ViewGroup) anchor.getParent()).getChildCount();
-                    View view = ((ViewGroup) anchor.getParent()).getChildAt(nums - 1);
+                    int childCount = ((ViewGroup) anchor.getParent()).getChildCount();
+                    View view = ((ViewGroup) anchor.getParent()).getChildAt(childCount - 1);
                     if (view != anchor) {
                         anchor.setVisibility(View.INVISIBLE);
                     } else {

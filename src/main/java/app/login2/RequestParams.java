@@ -69,7 +69,7 @@ public class RequestParams {
         commonParams.put("osVer", String.valueOf(Build.VERSION.SDK_INT));
         commonParams.put("deviceType", 1);
         Map<String, Object> deviceInfo = DeviceStatistics.getInstance(UserAppHelper.getApplication()).getDeviceInfo();
-        commonParams.put("deviceModel", (String) deviceInfo.get("_brand"));
+        commonParams.put("deviceModel", deviceInfo.get("_brand"));
         commonParams.put("lang", DevicesUtils.getLanguage(UserAppHelper.getApplication()));
         commonParams.put("chnlFlag", AdConfig.getInstance().getChannelFlag());
         commonParams.put("chnlCountry", AdConfig.getInstance().getChannelCountry());

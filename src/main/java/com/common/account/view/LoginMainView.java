@@ -290,28 +290,28 @@ public class LoginMainView extends PopupView implements ListenablePage {
 
 	public ServiceSession createLoginView() {
 		ServiceSession loginView;
-		AccountAdapter accountManger = null;
+		AccountAdapter adapter = null;
 		String tag = null;
 		// "0" is passed for phone and email pages, and an empty string for guest and unknown
 		// modes; the meaning of this value is decided by showDialog's page.
-		String password = "0";
+		String msg = "0";
 		if (loginMode == 0) {
-			accountManger = LoginManager.getInstance().getAdapter(LoginFormat.TU.getLoginType());
+			adapter = LoginManager.getInstance().getAdapter(LoginFormat.TU.getLoginType());
 			tag = "loading_login_tag";
-			password = "";
+			msg = "";
 		} else if (loginMode == 1) {
-			accountManger = LoginManager.getInstance().getAdapter(LoginFormat.PHONE.getLoginType());
+			adapter = LoginManager.getInstance().getAdapter(LoginFormat.PHONE.getLoginType());
 			tag = "phone_login_tag";
 		} else if (loginMode == 2) {
-			accountManger = LoginManager.getInstance().getAdapter(LoginFormat.EMAIL.getLoginType());
+			adapter = LoginManager.getInstance().getAdapter(LoginFormat.EMAIL.getLoginType());
 			tag = "email_login_tag";
 		} else {
 			// An unknown mode leaves tag null and no adapter is attached.
-			password = "";
+			msg = "";
 		}
-		loginView = LoginManager.getInstance().getUiController().showDialog(tag, password, null);
-		if (accountManger != null && loginView instanceof LoginAdapterPage) {
-			((LoginAdapterPage) loginView).setLoginAdapter(accountManger);
+		loginView = LoginManager.getInstance().getUiController().showDialog(tag, msg, null);
+		if (adapter != null && loginView instanceof LoginAdapterPage) {
+			((LoginAdapterPage) loginView).setLoginAdapter(adapter);
 		}
 		return loginView;
 	}
