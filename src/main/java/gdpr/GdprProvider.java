@@ -3,6 +3,7 @@ package gdpr;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class GdprProvider implements GDPRProvider {
         String metaValue = "";
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), 128);
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
                 Bundle metaData = applicationInfo.metaData;
                 if (metaData != null) {
@@ -155,8 +156,8 @@ public class GdprProvider implements GDPRProvider {
         return provider.delegate;
     }
 
-    private void showPolicyList(Context context, String title, boolean showAgain) {
-        ((Activity) context).runOnUiThread(new PolicyListTask(this, showAgain, context, title));
+    private void showPolicyList(Context context, String title, boolean checkEea) {
+        ((Activity) context).runOnUiThread(new PolicyListTask(this, checkEea, context, title));
     }
 
     private void showStyle2Dialog(Context context) {
@@ -192,8 +193,8 @@ public class GdprProvider implements GDPRProvider {
         });
     }
 
-    public static void showPolicyListFor(GdprProvider provider, Context context, String title, boolean showAgain) {
-        provider.showPolicyList(context, title, showAgain);
+    public static void showPolicyListFor(GdprProvider provider, Context context, String title, boolean checkEea) {
+        provider.showPolicyList(context, title, checkEea);
     }
 
     public static void loadControlConfigFor(GdprProvider provider) {
@@ -263,12 +264,12 @@ public class GdprProvider implements GDPRProvider {
         String controlStr = LoginTypeConverter.asString(RemoteConfig.getConfig("GDPR_Control"), null);
         Logger.log("GDPRProvider", "【GDPR_Control】【RemoteConfig】" + controlStr);
         if (!TextUtils.isEmpty(controlStr)) {
-            String[] strArr = controlStr.split("_");
+            String[] fields = controlStr.split("_");
             // Needs exactly four fields, e.g. "1_2_0_#FF0000" gives switch 1, page style 2,
             // privacy page 0, colour #FF0000; other counts are logged and ignored, so the next
             // call tries again.
-            if (strArr.length == 4) {
-                this.controlConfig = new ControlConfig(strArr[0], strArr[1], strArr[2], strArr[3]);
+            if (fields.length == 4) {
+                this.controlConfig = new ControlConfig(fields[0], fields[1], fields[2], fields[3]);
                 // The resolved colour is written to a shared static field, so it applies to every
                 // dialog built afterwards.
                 DialogTheme.themeColor = resolveThemeColor();
@@ -388,11 +389,7 @@ public class GdprProvider implements GDPRProvider {
             umpSwitch = LoginTypeConverter.asInt(RemoteConfig.getConfig("use_ump_gdpr"), 1);
             appIdMetaFound = hasAdsAppId(getAppContext());
         }
-        boolean isUseUmp = false;
-        if (umpSwitch != 0 && appIdMetaFound) {
-            isUseUmp = true;
-        }
-        return isUseUmp;
+        return umpSwitch != 0 && appIdMetaFound;
     }
 
     /**
@@ -401,10 +398,10 @@ public class GdprProvider implements GDPRProvider {
     public String readGdprJson() throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = getAppContext().getAssets();
-        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 assetManager.open("GDPR.json")))) {
             String line;
-            while ((line = bf.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
             }
         }
@@ -473,11 +470,11 @@ public class GdprProvider implements GDPRProvider {
                     Logger.log("GDPRProvider", "开始请求GDPR");
                     requestConsentInfo(context, new GDPRDelegate() {
                         @Override
-                        public void onComplete(int i, String msg) {
+                        public void onComplete(int code, String msg) {
                             // Only code 2 (inside the EEA) can open a dialog; if the dialog can't
                             // be shown, code 2 becomes 0 before it is reported.
-                            if (i == 2) {
-                                GameSdkBridge.setLocationInEea(i == 2);
+                            if (code == 2) {
+                                GameSdkBridge.setLocationInEea(code == 2);
                                 if (GdprStateManager.getInstance().canShowNewGdprDialog(context)) {
                                     loadControlConfig();
                                     // Switch "0" disables the launcher dialog and reports 0.
@@ -499,10 +496,10 @@ public class GdprProvider implements GDPRProvider {
                                     return;
                                 }
                                 Logger.log("GDPRProvider", "不满足NewGDPR 弹窗条件，重置请求状态为0");
-                                i = 0;
+                                code = 0;
                             }
                             if (resultDelegate != null) {
-                                resultDelegate.onComplete(0, i, msg);
+                                resultDelegate.onComplete(0, code, msg);
                             }
                         }
                     });

@@ -41,8 +41,8 @@ public class PolicyListTask implements Runnable {
         JSONArray companies = null;
         try {
             String companyListJson = provider.readGdprJson();
-            JSONObject jb = new JSONObject(companyListJson);
-            companies = jb.getJSONArray("companies");
+            JSONObject root = new JSONObject(companyListJson);
+            companies = root.getJSONArray("companies");
             Log.d("", "");
         } catch (Exception e) {
             e.printStackTrace();
