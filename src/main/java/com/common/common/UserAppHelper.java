@@ -147,8 +147,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void setAppInfoKey(String lnk) {
-        AppInfoCache.getInstance().setAppInfoKey(lnk);
+    public static void setAppInfoKey(String appInfoKey) {
+        AppInfoCache.getInstance().setAppInfoKey(appInfoKey);
     }
 
     @Deprecated
@@ -188,13 +188,13 @@ public class UserAppHelper {
         // printed, so the method never throws.
         if (context != null) {
             try {
-                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(
                         Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> mList = mActivityManager
+                List<ActivityManager.RunningAppProcessInfo> processes = activityManager
                         .getRunningAppProcesses();
                 Iterator<ActivityManager.RunningAppProcessInfo> iterator = null;
-                if (mList != null && !mList.isEmpty()) {
-                    iterator = mList.iterator();
+                if (processes != null && !processes.isEmpty()) {
+                    iterator = processes.iterator();
                 }
                 if (iterator != null) {
                     List<Integer> pIDs = new ArrayList<>();
@@ -289,8 +289,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static boolean getBooleanPref(String key, boolean val) {
-        return PreferenceStore.getInstance().getBoolean(UserAppHelper.getApplication(), key, val);
+    public static boolean getBooleanPref(String key, boolean defValue) {
+        return PreferenceStore.getInstance().getBoolean(UserAppHelper.getApplication(), key, defValue);
     }
 
     @Deprecated
@@ -352,8 +352,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static int getIntPref(String key, int val) {
-        return PreferenceStore.getInstance().getInt(UserAppHelper.getApplication(), key, val);
+    public static int getIntPref(String key, int defValue) {
+        return PreferenceStore.getInstance().getInt(UserAppHelper.getApplication(), key, defValue);
     }
 
     @Deprecated
@@ -534,11 +534,11 @@ public class UserAppHelper {
                 if (!isStatisticOn) {
                     return false;
                 }
-                String intercept = NetworkHelper.getInstance().getUrlTag(url);
+                String urlTag = NetworkHelper.getInstance().getUrlTag(url);
                 List<String> tags = StatisticReporter.getInstance().getReportTags();
                 // Remote config requests to an appUpgrade URL are never intercepted. Other remote
                 // config requests are intercepted only if their tag is in the report list.
-                if (intercept != null && intercept.equals("remotecfg")) {
+                if (urlTag != null && urlTag.equals("remotecfg")) {
                     Logger.info("COM-UserAppHelper", "CONFIG URL = " + url);
                     if (url.contains("appUpgrade")) {
                         return false;
@@ -546,7 +546,7 @@ public class UserAppHelper {
                 }
                 // A request is intercepted only when reporting is on and its URL tag is one of the
                 // reported tags. Untagged URLs are never intercepted.
-                return intercept != null && tags.contains(intercept);
+                return urlTag != null && tags.contains(urlTag);
             }
 
             @Override
@@ -555,47 +555,35 @@ public class UserAppHelper {
                 // A null or empty tag is reported as "" so the statistic callbacks never receive
                 // null.
                 final String fTag = TextUtils.isEmpty(tag) ? "" : tag;
-                final String fParams = params;
-                final String fReturnParams = returnParams;
-                final String fErrorCode = errorCode;
-                final int fErrorTime = time;
-                StatisticReporter.getInstance().onRequestCodeFail(url, fTag, fParams, fReturnParams, fErrorCode, fErrorTime);
+                StatisticReporter.getInstance().onRequestCodeFail(url, fTag, params, returnParams, errorCode, time);
             }
 
             @Override
             public void networkOnFail(final String url, final String params, final String errorCode, final int time) {
                 String tag = NetworkHelper.getInstance().getUrlTag(url);
                 final String fTag = TextUtils.isEmpty(tag) ? "" : tag;
-                final String fParams = params;
-                final String fErrorCode = errorCode;
-                final int fErrorTime = time;
-                StatisticReporter.getInstance().onRequestFail(url, fTag, fParams, fErrorCode, fErrorTime);
+                StatisticReporter.getInstance().onRequestFail(url, fTag, params, errorCode, time);
             }
 
             @Override
             public void networkOnStart(final String url, String params) {
                 String tag = NetworkHelper.getInstance().getUrlTag(url);
                 final String fTag = TextUtils.isEmpty(tag) ? "" : tag;
-                final String fParams = params;
-                StatisticReporter.getInstance().onRequestStart(url, fTag, fParams);
+                StatisticReporter.getInstance().onRequestStart(url, fTag, params);
             }
 
             @Override
             public void networkOnSuccess(final String url, String params, int time) {
                 String tag = NetworkHelper.getInstance().getUrlTag(url);
                 final String fTag = TextUtils.isEmpty(tag) ? "" : tag;
-                final String fParams = params;
-                final int fTime = time;
-                StatisticReporter.getInstance().onRequestSuccess(url, fTag, fParams, fTime);
+                StatisticReporter.getInstance().onRequestSuccess(url, fTag, params, time);
             }
 
             @Override
             public void networkOnTimeoutFail(final String url, final String params, final String errorCode, final int time) {
                 String tag = NetworkHelper.getInstance().getUrlTag(url);
                 final String fTag = TextUtils.isEmpty(tag) ? "" : tag;
-                final String fErrorCode = errorCode;
-                final int fErrorTime = time;
-                StatisticReporter.getInstance().onRequestTimeout(url, fTag, fErrorCode, fErrorTime);
+                StatisticReporter.getInstance().onRequestTimeout(url, fTag, errorCode, time);
             }
 
             @Override
@@ -616,8 +604,7 @@ public class UserAppHelper {
             String token = RemoteConfig.getString("APISIX_APPID", "");
             String key = RemoteConfig.getString("APISIX_KEY", "");
             String publicKey = RemoteConfig.getString("APISIX_PUBLIC_KEY", "");
-            NetworkHelper networkHelper = NetworkHelper.getInstance();
-            String baseHost = networkHelper.getBaseHost();
+            String baseHost = NetworkHelper.getInstance().getBaseHost();
             VolleySingleton.initEncryptionData(token, key, publicKey, baseHost);
         }
     }

@@ -16,7 +16,7 @@ import java.util.List;
 public class StatisticsDbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "statistics2.db";
     private static final int DB_VERSION = 1;
-    private static final String T = StatisticsDao2.TABLE_NAME;
+    private static final String TABLE = StatisticsDao2.TABLE_NAME;
     private static final String NO_UPID = "(" + StatisticsDao2.COL_UPID + " IS NULL OR " + StatisticsDao2.COL_UPID + " = '')";
 
     /** name 为空时用默认库文件，事件在进程重启后仍在 */
@@ -52,7 +52,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
                 cv.put(StatisticsDao2.COL_STATUS, b.getStatus());
                 cv.put(StatisticsDao2.COL_VER, b.getVer());
                 cv.put(StatisticsDao2.COL_UPID, b.getUpid());
-                db.insertWithOnConflict(T, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                db.insertWithOnConflict(TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -65,7 +65,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (StatisticsBean2 b : beans) {
-                db.delete(T, StatisticsDao2.COL_UUID + " = ?", new String[]{b.getUuid()});
+                db.delete(TABLE, StatisticsDao2.COL_UUID + " = ?", new String[]{b.getUuid()});
             }
             db.setTransactionSuccessful();
         } finally {
@@ -93,7 +93,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
 
     private synchronized List<StatisticsBean2> query(String where, String[] args, String limit) {
         List<StatisticsBean2> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(T, null, where, args, null, null,
+        Cursor c = getReadableDatabase().query(TABLE, null, where, args, null, null,
                 StatisticsDao2.COL_TSTAMP + " ASC", limit);
         try {
             while (c.moveToNext()) {

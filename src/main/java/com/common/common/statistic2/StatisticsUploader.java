@@ -180,18 +180,17 @@ public class StatisticsUploader {
     /**
      * 触发事件统计
      *
-     * @param eid 事件ID
-     * @param lb  事件名称
+     * @param eventId 事件ID
+     * @param label   事件名称
      */
-    public synchronized static void onEvent(String eid, String lb) {
+    public synchronized static void onEvent(String eventId, String label) {
         if (!isEnabled()) return;
-        getInstance().log("触发事件统计onEvent  event_id(事件ID)/label(事件名称)：" + eid + "/" + lb);
+        getInstance().log("触发事件统计onEvent  event_id(事件ID)/label(事件名称)：" + eventId + "/" + label);
         String date = getInstance().getTodayDate();
 
-        StatisticsBean2 statisticsBean2 = getInstance().createBean(eid, lb, date);
+        StatisticsBean2 statisticsBean2 = getInstance().createBean(eventId, label, date);
 
-        String key = statisticsBean2.getUuid();
-        getInstance().addToCache(key, statisticsBean2);
+        getInstance().addToCache(statisticsBean2.getUuid(), statisticsBean2);
 
         // 只有启动过才将缓存数据写入到本地数据库
         if (getInstance().started) {
@@ -220,14 +219,14 @@ public class StatisticsUploader {
         return UUID.randomUUID().toString().replaceAll("-", "");
     }
 
-    private StatisticsBean2 createBean(String eid, String lb, String date) {
+    private StatisticsBean2 createBean(String eventId, String label, String date) {
         StatisticsBean2 statisticsBean2 = new StatisticsBean2();
         statisticsBean2.setUuid(generateUpid());
-        statisticsBean2.setEvent(eid);
-        statisticsBean2.setLabel(lb);
+        statisticsBean2.setEvent(eventId);
+        statisticsBean2.setLabel(label);
         statisticsBean2.setTstamp(System.currentTimeMillis());
         statisticsBean2.setDate(date);
-        statisticsBean2.setStatus(1);
+        statisticsBean2.setStatus(STATUS_PENDING);
         statisticsBean2.setVer(getAppVersion(UserAppHelper.getApplication()));
         return statisticsBean2;
     }
@@ -376,8 +375,8 @@ public class StatisticsUploader {
                     log("上报失败，重试次数：" + retryCount);
                     // After 15 failed runs at 2 s intervals, about 30 s, this task ends and a new
                     // one starts after 60 s.
-                    if (retryCount >= PUB_MAX_RETRY_SUCCESS_COUNT) {
-                        log("上报失败，重试大于了要求次数：" + PUB_MAX_RETRY_SUCCESS_COUNT);
+                    if (retryCount >= MAX_RETRY_COUNT) {
+                        log("上报失败，重试大于了要求次数：" + MAX_RETRY_COUNT);
                         finished = true;
                         getInstance().scheduleRetryLater();
                     }
@@ -409,8 +408,7 @@ public class StatisticsUploader {
         requestBean.setUuid(requestList.get(0).getUpid());
         // The version falls back to the current app version when the stored row has none.
         if (TextUtils.isEmpty(requestList.get(0).getVer())) {
-            String appVersion = getAppVersion(UserAppHelper.getApplication());
-            requestBean.setAppVer(appVersion);
+            requestBean.setAppVer(getAppVersion(UserAppHelper.getApplication()));
         } else {
             requestBean.setAppVer(requestList.get(0).getVer());
         }
@@ -513,9 +511,7 @@ public class StatisticsUploader {
         // server gets the encrypted data, its signature, and statVer=3.1.
         String bodyStr = getGson().toJson(requestBean, RqStatisBean2.class);
         log("入参json："+bodyStr);
-        String verStr = "3.1";
-        String key = "statVer";
-        return buildParams(bodyStr, verStr, key);
+        return buildParams(bodyStr, "3.1", "statVer");
     }
 
     private HashMap<String, String> buildParams(String bodyStr, String verStr, String key) throws Exception {
@@ -535,8 +531,7 @@ public class StatisticsUploader {
             if (!"0".equals(new JSONObject(responseJson).optString("code"))) {
                 return flag;
             }
-            flag = "0";
-            return flag;
+            return "0";
         } catch (Exception e) {
             log("同步程序异常，返回数据解析异常:" + e);
         }
@@ -563,16 +558,16 @@ public class StatisticsUploader {
         }
 
         List<StatisticsBean2> result = new ArrayList<StatisticsBean2>();
-        List<StatisticsBean2> query = dbHelper.queryUploadFailed(STATUS_FAILED);
+        List<StatisticsBean2> query = dbHelper.queryUploadFailed(STATUS_PENDING);
         if (query != null && !query.isEmpty()) {
             log("查询本地DB上传不成功的数据条数：" + query.size());
             if (upCache == null) {
                 upCache = new LinkedHashMap<>();
             }
-            String oneUpid = "";
+            String firstUpid = "";
             for (StatisticsBean2 bean : query) {
-                if (TextUtils.isEmpty(oneUpid)) {
-                    oneUpid = bean.getUpid();
+                if (TextUtils.isEmpty(firstUpid)) {
+                    firstUpid = bean.getUpid();
                 }
                 if (upCache.containsKey(bean.getUpid())) {
                     upCache.get(bean.getUpid()).add(bean);
@@ -584,22 +579,22 @@ public class StatisticsUploader {
             }
             // The remaining upid groups stay in upCache and are returned one per call on later
             // runs before the DB is queried again.
-            result = upCache.remove(oneUpid);
+            result = upCache.remove(firstUpid);
         } else {
-            String oneVer = "";
-            query = dbHelper.queryPreviousVersion(STATUS_FAILED,
+            String firstVer = "";
+            query = dbHelper.queryPreviousVersion(STATUS_PENDING,
                     MAX_QUERY_SIZE,
                     getAppVersion(UserAppHelper.getApplication()));
             if (query != null && !query.isEmpty() ) {
                 log("发现上一版本有没有上传的数据(最大条数100)条数:" + query.size());
                 for (StatisticsBean2 bean : query) {
-                    if (TextUtils.isEmpty(oneVer)) {
-                        oneVer = bean.getVer();
-                        log("上一版本的版本号:" + oneVer);
+                    if (TextUtils.isEmpty(firstVer)) {
+                        firstVer = bean.getVer();
+                        log("上一版本的版本号:" + firstVer);
                     }
                     // Only rows of the first version seen are kept, so one request never mixes
                     // versions.
-                    if (bean.getVer().equals(oneVer)) {
+                    if (bean.getVer().equals(firstVer)) {
                         result.add(bean);
                     }
                 }
@@ -607,7 +602,7 @@ public class StatisticsUploader {
             } else {
                 // The query result is used without a null check, so a null here throws into
                 // UploadTask's catch.
-                query = dbHelper.queryPending(STATUS_FAILED, MAX_QUERY_SIZE);
+                query = dbHelper.queryPending(STATUS_PENDING, MAX_QUERY_SIZE);
                 log("查询本地DB未上传的数据条数(最大条数" + MAX_QUERY_SIZE + ")：" + query.size());
 
                 result = query;
@@ -616,9 +611,9 @@ public class StatisticsUploader {
                 log("最终准备上报的数据条数(最大条数" + MAX_QUERY_SIZE + ")：" + result.size());
                 // A new upid is stamped on the whole batch and saved before sending. If the upload
                 // fails, the rows come back through queryUploadFailed under that same upid.
-                String generateUpid = generateUpid();
-                for (StatisticsBean2 one : result) {
-                    one.setUpid(generateUpid);
+                String upid = generateUpid();
+                for (StatisticsBean2 bean : result) {
+                    bean.setUpid(upid);
                 }
                 dbHelper.saveAll(result);
             }
@@ -638,7 +633,7 @@ public class StatisticsUploader {
     /**
      * 查询本地数据时使用的状态值
      */
-    private static final int  STATUS_FAILED        = 1;
+    private static final int  STATUS_PENDING       = 1;
     /**
      * 单次查询的最大条数
      */
@@ -646,7 +641,7 @@ public class StatisticsUploader {
     /**
      * 上报失败的最大重试次数
      */
-    private static final int  PUB_MAX_RETRY_SUCCESS_COUNT       = 15;
+    private static final int  MAX_RETRY_COUNT                   = 15;
 
     private void log(String msg) {
         Logger.d("COM-Statistics2", msg);
@@ -708,10 +703,10 @@ public class StatisticsUploader {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String string = "" + (year * 10000 + month * 100 + day);
+        String date = "" + (year * 10000 + month * 100 + day);
         // Years under 1000 give fewer than 8 digits; the format call produces the same digits,
         // because %d does not pad the year.
-        if (string.length() == 8) return string;
+        if (date.length() == 8) return date;
         else return String.format(Locale.CHINA, "%d%02d%02d", year, month, day);
     }
 

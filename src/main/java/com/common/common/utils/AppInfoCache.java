@@ -25,8 +25,8 @@ public class AppInfoCache {
         return instance;
     }
 
-    public synchronized void setAppInfoKey(String lnk) {
-        key = lnk == null ? "default" : lnk;
+    public synchronized void setAppInfoKey(String appInfoKey) {
+        key = appInfoKey == null ? "default" : appInfoKey;
     }
 
     public synchronized Map<String, Object> getAppInfoMap(String key) {

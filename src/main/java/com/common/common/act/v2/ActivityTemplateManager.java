@@ -260,11 +260,8 @@ public class ActivityTemplateManager {
         // Both classes are looked up by the app's package name plus a fixed simple name. For
         // package a.b this gives a.b.StartAct and a.b.GameAct, and each needs a public no-arg
         // constructor.
-        PageTemplate startTemplate = createTemplate(packageName + "." + "StartAct");
-        PageTemplate gameTemplate = createTemplate(packageName + "." + "GameAct");
-
-        this.startTemplate = (StartPageTemplate) startTemplate;
-        this.gameTemplate = (GamePageTemplate) gameTemplate;
+        this.startTemplate = (StartPageTemplate) createTemplate(packageName + "." + "StartAct");
+        this.gameTemplate = (GamePageTemplate) createTemplate(packageName + "." + "GameAct");
 
         // A missing class or a failed construction becomes null in createTemplate and is turned
         // into a hard failure here. The app cannot run without both templates.
@@ -315,7 +312,7 @@ public class ActivityTemplateManager {
 
         // Every forwarded lifecycle and input call goes to the start template until
         // switchToGameTemplate runs.
-        this.currentTemplate = startTemplate;
+        this.currentTemplate = this.startTemplate;
         // The game template starts preloading while the start page is showing.
         this.gameTemplate.preInit();//预加载
     }
@@ -349,23 +346,23 @@ public class ActivityTemplateManager {
         return this.getCurrentTemplate().onKeyUp(keyCode, event, resultCallback);
     }
 
-    public void onRestoreInstanceState2(Bundle b, ResultCallback<Object> resultCallback) {
-        this.getCurrentTemplate().onRestoreInstanceState(b, resultCallback);
+    public void onRestoreInstanceState2(Bundle savedInstanceState, ResultCallback<Object> resultCallback) {
+        this.getCurrentTemplate().onRestoreInstanceState(savedInstanceState, resultCallback);
     }
 
     /**
      * Saved for the deferred onCreate of the game template in switchToGameTemplate.
      */
-    public void onCreate2(Bundle b, ResultCallback<Object> resultCallback) {
-        this.savedState = b;
+    public void onCreate2(Bundle savedInstanceState, ResultCallback<Object> resultCallback) {
+        this.savedState = savedInstanceState;
         // The game template gets one hook before and one after the start template's onCreate. Both
         // fire only during the start phase.
         if (this.gameTemplate != null && getCurrentTemplate() == startTemplate) {
-            this.gameTemplate.preOnCreateBeforeSuper(b);
+            this.gameTemplate.preOnCreateBeforeSuper(savedInstanceState);
         }
-        this.getCurrentTemplate().onCreate(b, resultCallback);
+        this.getCurrentTemplate().onCreate(savedInstanceState, resultCallback);
         if (this.gameTemplate != null && getCurrentTemplate() == startTemplate) {
-            this.gameTemplate.preOnCreate(b);
+            this.gameTemplate.preOnCreate(savedInstanceState);
         }
     }
 
@@ -376,8 +373,7 @@ public class ActivityTemplateManager {
     PageTemplate createTemplate(String className) {
         try {
             Class clazz = Class.forName(className);
-            Object o = clazz.newInstance();
-            return (PageTemplate) o;
+            return (PageTemplate) clazz.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -398,7 +394,7 @@ public class ActivityTemplateManager {
         return this.getCurrentTemplate().onKeyDown(keyCode, event, resultCallback);
     }
 
-    public void onSaveInstanceState2(Bundle b, ResultCallback<Object> resultCallback) {
-        this.getCurrentTemplate().onSaveInstanceState(b, resultCallback);
+    public void onSaveInstanceState2(Bundle outState, ResultCallback<Object> resultCallback) {
+        this.getCurrentTemplate().onSaveInstanceState(outState, resultCallback);
     }
 }
