@@ -76,7 +76,7 @@ public class UserSecurityDialog extends PopupView implements ListenablePage {
         TextView label = new TextView(getContext());
         label.setText(text);
         label.setTextColor(getResources().getColor(R.color.login_text));
-        row.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         Button action = new Button(getContext());
         action.setText(button);
         action.setOnClickListener(click);

@@ -59,7 +59,7 @@ public class VideoAdController {
     //缓存文件名
     private String fileName;
     private VideoDownloadTask downloadTask;
-    private VideoCallbackWrapper cacheEntry;
+    private VideoCallbackWrapper callbackWrapper;
 
 
     public VideoAdController ( Context context, String vastUrl, int adType, int slotId) {
@@ -103,8 +103,8 @@ public class VideoAdController {
         if ( this.adParser != null ) { adParser.cancel(); }
 
         // This removes the wrapper that show() registered in the manager.
-        if ( VideoListenerManager.getInstance().contains( this.cacheEntry ) ) {
-            VideoListenerManager.getInstance().remove( this.cacheEntry );
+        if ( VideoListenerManager.getInstance().contains( this.callbackWrapper ) ) {
+            VideoListenerManager.getInstance().remove( this.callbackWrapper );
         }
 
         // Only a task that is still running is cancelled, and it is always reported as a timeout,
@@ -172,8 +172,8 @@ public class VideoAdController {
     public void show() {
         // load() must have succeeded first so that adParser exists. setListener must come before
         // this, because the wrapper captures the listener here.
-        this.cacheEntry = new VideoCallbackWrapper( listener );
-        VideoListenerManager.getInstance().add( cacheEntry );
+        this.callbackWrapper = new VideoCallbackWrapper( listener );
+        VideoListenerManager.getInstance().add( callbackWrapper );
 
         startVideoAct();
     }
@@ -215,7 +215,7 @@ public class VideoAdController {
         ArrayList<TrackingEvent> trackingEvents = adParser.getTrackingEvents();
         ArrayList<String> startTrackList = new ArrayList<>();
         ArrayList<String> firstQTrackList = new ArrayList<>();
-        ArrayList<String> bkTrackList = new ArrayList<>();
+        ArrayList<String> midTrackList = new ArrayList<>();
         ArrayList<String> thirdQTrackList = new ArrayList<>();
         ArrayList<String> completeTrackList = new ArrayList<>();
 
@@ -239,7 +239,7 @@ public class VideoAdController {
                     firstQTrackList.add(item.getUrl());
                     break;
                 case "midpoint":
-                    bkTrackList.add(item.getUrl());
+                    midTrackList.add(item.getUrl());
                     break;
                 case "thirdQuartile":
                     thirdQTrackList.add(item.getUrl());
@@ -262,7 +262,7 @@ public class VideoAdController {
         bundle.putStringArrayList("clickTrackingUrls", clickTrackStrings);
         bundle.putStringArrayList("startTrackingUrls", startTrackList);
         bundle.putStringArrayList("firstQTrackingUrls", firstQTrackList);
-        bundle.putStringArrayList("midTrackingUrls", bkTrackList);
+        bundle.putStringArrayList("midTrackingUrls", midTrackList);
         bundle.putStringArrayList("thirdQTrackingUrls", thirdQTrackList);
         bundle.putStringArrayList("completeTrackingUrls", completeTrackList);
 

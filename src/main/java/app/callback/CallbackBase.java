@@ -69,7 +69,7 @@ public abstract class CallbackBase {
     public abstract void onVideoShow(int flag);
     public abstract void onThirdSensitiveInfoChecked(String info);
     public abstract void onIsoCountryCode(String info);
-    public abstract void onGameLogin(int flag, String sign);
+    public abstract void onGameLogin(int flag, String userInfo);
     public abstract void onGameServiceUserInfo(int flag, String info);
     public abstract void onRanklistQueryRank(int result, String score);
     public abstract void onRanklistQueryUserRankList(int result, String rankList);
@@ -88,8 +88,8 @@ public abstract class CallbackBase {
     public abstract void onWatchFileSendProgress(long progress);
     public abstract void onWatchMessageSendResult(int state);
     public abstract void onWatchConnectState(int state);
-    public abstract void onWatchFileReceived(String el);
-    public abstract void onWatchMessageReceived(String el);
+    public abstract void onWatchFileReceived(String filePath);
+    public abstract void onWatchMessageReceived(String msg);
     public abstract void onEmptyPayEvent(String orderId, String sign, String signature, long date);
     public abstract void onEmptyEvent();
     public abstract void onServerFileSelected(String filePath);
@@ -108,7 +108,7 @@ public abstract class CallbackBase {
     public abstract void onServerNoUiTokenInvalid();
     public abstract void onServerNoUiLoginUserCenterClose();
     public abstract void onServerNoUiGetCustomData(String result, String name, String json);
-    public abstract void onServerNoUiUploadCustomData(String json, String data);
+    public abstract void onServerNoUiUploadCustomData(String state, String key);
     public abstract void onNeedCertification(int result);
     public abstract void onServerNoUiLogout(String result);
 }

@@ -140,11 +140,11 @@ public class GameCallbackBridge extends CallbackBase {
     }
 
     // 视频播放
-    public void sendVideoPlayResult(int adCacheType, int adzType) {
-        logCallback("视频播放回调, videoFlag:" + adCacheType + ",result:" + adzType);
+    public void sendVideoPlayResult(int adCacheType, int result) {
+        logCallback("视频播放回调, videoFlag:" + adCacheType + ",result:" + result);
         HashMap<String, Object> map = new HashMap<>();
         map.put("videoFlag", adCacheType);
-        map.put("result", adzType);
+        map.put("result", result);
         sendMapCallback("afterVideo", map);
     }
 
@@ -162,11 +162,11 @@ public class GameCallbackBridge extends CallbackBase {
         sendVideoPlayRecord(adCacheType, 0, actionTime);
     }
 
-    public void sendVideoPlayRecord(int adCacheType, int adzType, long actionTime) {
-        logCallback("视频播放回调, videoFlag:" + adCacheType + ",result:" + adzType);
+    public void sendVideoPlayRecord(int adCacheType, int result, long actionTime) {
+        logCallback("视频播放回调, videoFlag:" + adCacheType + ",result:" + result);
         HashMap<String, Object> map = new HashMap<>();
         map.put("videoFlag", adCacheType);
-        map.put("result", adzType);
+        map.put("result", result);
         map.put("actionTime", actionTime);
         sendMapCallback("afterVideo", map);
     }
@@ -509,12 +509,11 @@ public class GameCallbackBridge extends CallbackBase {
 
     // 第三方渠道登陆回调
     @Override
-    public void onGameLogin(int flag, String sign) {
-        logCallback("游戏登入回调, code:" + flag + ",userInfo:" + sign);
+    public void onGameLogin(int flag, String userInfo) {
+        logCallback("游戏登入回调, code:" + flag + ",userInfo:" + userInfo);
         HashMap<String, Object> map = new HashMap<>();
-        // flag goes under "code" and sign under "userInfo".
         map.put("code", flag);
-        map.put("userInfo", sign);
+        map.put("userInfo", userInfo);
         sendMapCallback("loginCallback", map);
     }
 
@@ -677,19 +676,18 @@ public class GameCallbackBridge extends CallbackBase {
     }
 
     @Override
-    public void onWatchFileReceived(String el) {
+    public void onWatchFileReceived(String filePath) {
         logCallback("receiveFileFromWatchCallBack");
         HashMap<String, Object> map = new HashMap<>();
-        // The received value is sent under "filePath".
-        map.put("filePath", el);
+        map.put("filePath", filePath);
         sendMapCallback("receiveDataFromWatchOnFileCallback", map);
     }
 
     @Override
-    public void onWatchMessageReceived(String el) {
+    public void onWatchMessageReceived(String msg) {
         logCallback("receiveMessageFromWatchCallBack");
         HashMap<String, Object> map = new HashMap<>();
-        map.put("msg", el);
+        map.put("msg", msg);
         sendMapCallback("receiveDataFromWatchOnMessageCallBack", map);
     }
 
@@ -836,12 +834,11 @@ public class GameCallbackBridge extends CallbackBase {
     }
 
     @Override
-    public void onServerNoUiUploadCustomData(String json, String data) {
+    public void onServerNoUiUploadCustomData(String state, String key) {
         logPayLoginCallback("serverNoUiUploadCustomServerDataCallBack");
         HashMap<String, Object> map = new HashMap<>();
-        // The first argument goes under "state" and the second under "key".
-        map.put("state", json);
-        map.put("key", data);
+        map.put("state", state);
+        map.put("key", key);
         sendMapCallback("serverNoUiUploadCustomServerDataCallBack", map);
     }
 

@@ -25,15 +25,15 @@ public class ServiceInjector {
     }
 
     private static Object defaultValue(Method method) {
-        Class<?> r = method.getReturnType();
-        if (!r.isPrimitive() || r == void.class) return null;
-        if (r == boolean.class) return false;
-        if (r == char.class) return '\0';
-        if (r == long.class) return 0L;
-        if (r == float.class) return 0f;
-        if (r == double.class) return 0d;
-        if (r == byte.class) return (byte) 0;
-        if (r == short.class) return (short) 0;
+        Class<?> returnType = method.getReturnType();
+        if (!returnType.isPrimitive() || returnType == void.class) return null;
+        if (returnType == boolean.class) return false;
+        if (returnType == char.class) return '\0';
+        if (returnType == long.class) return 0L;
+        if (returnType == float.class) return 0f;
+        if (returnType == double.class) return 0d;
+        if (returnType == byte.class) return (byte) 0;
+        if (returnType == short.class) return (short) 0;
         return 0;
     }
 }

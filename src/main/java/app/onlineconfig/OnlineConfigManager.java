@@ -44,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -164,8 +163,7 @@ class OnlineConfigManager {
         if (abValueObj != null) {
           abValues = new ConcurrentHashMap<>();
           abKeys.clear();
-          Set<String> keyss = abValueObj.keySet();
-          for (String key : keyss) {
+          for (String key : abValueObj.keySet()) {
             abKeys.add(key);
             abValues.put(key, abValueObj.get(key).getAsString());
           }
@@ -189,8 +187,7 @@ class OnlineConfigManager {
           //有缓存的情况
           try {
 
-            JsonParser parser2 = new JsonParser();
-            JsonObject cacheJsonObj = (JsonObject) parser2.parse(cacheResult);
+            JsonObject cacheJsonObj = (JsonObject) parser.parse(cacheResult);
             cacheJsonObj.addProperty(
                 "_cur_req_ver", ChannelHelper.getInstance().getVersion(context));
             String cacheMergeResult = cacheJsonObj.toString();
@@ -397,11 +394,11 @@ class OnlineConfigManager {
     String encode_data = CryptoUtils.encrypt(json);
     String sign = CryptoUtils.sign(json);
     String scVer = "1.1";
-    String url =
+    String query =
         String.format(
             Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s&scVer=%s", encode_data, sign, scVer);
 
-    StringRequest stringRequest = new StringRequest(Request.Method.POST, buildUrl("/DbtRemoteConfig/getParameter/obtain" + url),
+    StringRequest stringRequest = new StringRequest(Request.Method.POST, buildUrl("/DbtRemoteConfig/getParameter/obtain" + query),
         requestFuture, requestFuture) {
       @Override
       protected boolean useFrameworkEncryption() {
@@ -442,8 +439,7 @@ class OnlineConfigManager {
       try {
         JsonParser parser = new JsonParser();
         JsonObject jsonObj = (JsonObject) parser.parse(json);
-        Set<String> keyss = jsonObj.keySet();
-        for (String key : keyss) {
+        for (String key : jsonObj.keySet()) {
           String value = "";
           JsonElement ele = jsonObj.get(key);
           if (ele != null && ele.isJsonPrimitive()) {
@@ -734,8 +730,7 @@ class OnlineConfigManager {
       resetServerTime();
       return 0;
     } else {
-      long now = serverTime + (elapsed - syncElapsed);
-      return now;
+      return serverTime + (elapsed - syncElapsed);
     }
   }
 

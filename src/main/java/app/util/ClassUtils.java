@@ -37,11 +37,10 @@ public class ClassUtils {
         // Walks the class and each superclass, since getInterfaces omits inherited ones.
         for(Class superclass = cls; superclass != null; superclass = superclass.getSuperclass()) {
             Class[] interfaces = superclass.getInterfaces();
-            Class[] candidates = interfaces;
             int count = interfaces.length;
 
             for(int i = 0; i < count; ++i) {
-                Class anInterface = candidates[i];
+                Class anInterface = interfaces[i];
                 // Recurses only on first sighting, so each super-interface is expanded exactly
                 // once.
                 if (interfacesFound.add(anInterface)) {

@@ -65,7 +65,7 @@ public class ReflectionUtils {
 
         while(iterator.hasNext()) {
             Class primitiveClass = (Class)iterator.next();
-            Class wrapperClass = (Class)PRIMITIVE_TO_WRAPPER.get(primitiveClass);
+            Class wrapperClass = PRIMITIVE_TO_WRAPPER.get(primitiveClass);
             // Skips void, so WRAPPER_TO_PRIMITIVE holds only the eight real wrappers.
             if (!primitiveClass.equals(wrapperClass)) {
                 WRAPPER_TO_PRIMITIVE.put(wrapperClass, primitiveClass);

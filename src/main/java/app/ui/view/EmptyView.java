@@ -55,10 +55,11 @@ public class EmptyView extends View implements ServiceSession {
         }
 
         // Zero width and height, so it takes no space and catches no touches.
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        ((FrameLayout.LayoutParams) params).width = 0;
-        ((FrameLayout.LayoutParams) params).height = 0;
-        ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.width = 0;
+        params.height = 0;
+        params.gravity = Gravity.CENTER;
         activity.addContentView(this, params);
         return this;
     }

@@ -42,7 +42,7 @@ public class KeyboardShiftLayout extends FrameLayout {
     public KeyboardShiftLayout(@NonNull Context context) {
         super(context);
         // Stays 0 when the platform has no navigation_bar_height resource.
-        getNavigationBarHeight();
+        loadNavigationBarHeight();
         // Runs in the constructor, so the mask is added before the popup and stays beneath it.
         addMask();
         portrait = isPortraitScreen();
@@ -67,7 +67,8 @@ public class KeyboardShiftLayout extends FrameLayout {
         // The mask consumes every touch and hides the keyboard instead of passing it on.
         mask.setOnTouchListener(this::onMaskTouch);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         activity.addContentView(mask, params);
     }
 
@@ -76,7 +77,7 @@ public class KeyboardShiftLayout extends FrameLayout {
         return true;
     }
 
-    private void getNavigationBarHeight() {
+    private void loadNavigationBarHeight() {
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {

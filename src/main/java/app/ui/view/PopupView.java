@@ -28,14 +28,14 @@ public class PopupView extends KeyboardShiftLayout implements ServiceSession {
     private float maxWidth = -1;
     private String logPrefix;
 
-    public PopupView(@NonNull Context context, String visitLimite, int layout) {
+    public PopupView(@NonNull Context context, String tag, int layout) {
         super(context);
         contentView = (ViewGroup) LayoutInflater.from(getContext())
                 .inflate(layout, this, true);
         // Cap is 360dp in portrait and 380dp in landscape, e.g. 1080px at density 3.
         maxWidth = SystemUtils.dpToPx(context, isPortraitScreen() ? 360 : 380);
-        logPrefix = String.format("%s --- ", visitLimite);
-        setTag(visitLimite);
+        logPrefix = String.format("%s --- ", tag);
+        setTag(tag);
 
         bindView(contentView);
         bindCloseButton();
@@ -95,8 +95,9 @@ public class PopupView extends KeyboardShiftLayout implements ServiceSession {
             return;
         }
         // Full width, content height, centred; onMeasure then applies the width cap.
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-        ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         activity.addContentView(this, params);
     }
 
