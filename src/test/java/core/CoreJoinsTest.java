@@ -17,6 +17,7 @@ import com.common.common.AppType;
 import com.common.common.UserAppEnv;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.AesUtils;
+import com.common.common.utils.CryptoUtils;
 import com.common.common.utils.LoginTypeConverter;
 import com.common.route.statistic.firebase.FIAMProvider;
 
@@ -105,7 +106,7 @@ public class CoreJoinsTest {
     public void userAppEnvGoesToTheEngineBridgeOrToItsOwnNativeMethodsForSdk() {
         UserAppEnv env = new UserAppEnv();
         Object sealed = env.jniCallHelper("3", "{\"a\":1}");
-        assertEquals("{\"a\":1}", AesUtils.decrypt(LoginTypeConverter.encode(sealed), "YOUR_AES_KEY_16B", "0000000000000000"));
+        assertEquals("{\"a\":1}", AesUtils.decrypt(LoginTypeConverter.encode(sealed), CryptoUtils.KEY, CryptoUtils.IV));
         assertEquals(false, env.sendDataByClientHelper("x", "127.0.0.1:1", "", 8));
 
         UserAppHelper.setAppType(AppType.SDK);

@@ -64,13 +64,13 @@ public class SdkStartTest {
         // the start synced the online config from the server the setting points at
         SdkRun.await(() -> RemoteConfig.getBoolean("isReportNetworkRequest", false));
 
-        RequestIntercepter in = VolleySingleton.getIntercepter();
-        assertNotNull(in);
+        RequestIntercepter interceptor = VolleySingleton.getIntercepter();
+        assertNotNull(interceptor);
         String cfg = NetworkHelper.getInstance().getHost("remotecfg");
-        assertTrue(in.isRequestOnIntercept(cfg + "/DbtRemoteConfig/getParameter/obtain"));
-        assertFalse(in.isRequestOnIntercept(cfg + "/appUpgrade/check"));
-        assertFalse(in.isRequestOnIntercept(NetworkHelper.getInstance().getHost("oldevent") + "/EventStatSeqRTServ/report.do"));
-        assertFalse(in.isRequestOnIntercept("http://elsewhere.invalid/x"));
+        assertTrue(interceptor.isRequestOnIntercept(cfg + "/DbtRemoteConfig/getParameter/obtain"));
+        assertFalse(interceptor.isRequestOnIntercept(cfg + "/appUpgrade/check"));
+        assertFalse(interceptor.isRequestOnIntercept(NetworkHelper.getInstance().getHost("oldevent") + "/EventStatSeqRTServ/report.do"));
+        assertFalse(interceptor.isRequestOnIntercept("http://elsewhere.invalid/x"));
 
         // a request through the SDK's queue is reported (start, result) and goes up on background
         RequestFuture<String> f = RequestFuture.newFuture();

@@ -32,15 +32,15 @@ public class RequestQueue {
 
     private <T> void perform(Request<T> request) {
         String url = request.getUrl();
-        RequestIntercepter in = VolleySingleton.getIntercepter();
-        boolean watched = in != null && in.isRequestOnIntercept(url);
+        RequestIntercepter interceptor = VolleySingleton.getIntercepter();
+        boolean watched = interceptor != null && interceptor.isRequestOnIntercept(url);
         long start = SystemClock.elapsedRealtime();
         String params = "";
         try {
             params = request.getBodyText();
             if (watched) {
-                in.networkOnStart(url, params);
-                if (!in.isNetworkReachable()) {
+                interceptor.networkOnStart(url, params);
+                if (!interceptor.isNetworkReachable()) {
                     throw new java.net.ConnectException("network unreachable");
                 }
             }
@@ -57,19 +57,19 @@ public class RequestQueue {
             }
             int time = (int) (SystemClock.elapsedRealtime() - start);
             if (failure != null) {
-                if (watched) in.networkOnTimeoutFail(url, params, "timeout", time);
+                if (watched) interceptor.networkOnTimeoutFail(url, params, "timeout", time);
                 deliver(request, null, failure);
                 return;
             }
-            if (watched) in.networkOnSuccess(url, params, time);
+            if (watched) interceptor.networkOnSuccess(url, params, time);
             deliver(request, request.parseResponse(body), null);
         } catch (HttpError e) {
             int time = (int) (SystemClock.elapsedRealtime() - start);
-            if (watched) in.networkOnCodeFail(url, params, e.body, String.valueOf(e.status), time);
+            if (watched) interceptor.networkOnCodeFail(url, params, e.body, String.valueOf(e.status), time);
             deliver(request, null, new VolleyError("HTTP " + e.status, e.status));
         } catch (Exception e) {
             int time = (int) (SystemClock.elapsedRealtime() - start);
-            if (watched) in.networkOnFail(url, params, String.valueOf(e.getMessage()), time);
+            if (watched) interceptor.networkOnFail(url, params, String.valueOf(e.getMessage()), time);
             deliver(request, null, new VolleyError(String.valueOf(e.getMessage())));
         }
     }

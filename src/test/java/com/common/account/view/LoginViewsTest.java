@@ -105,7 +105,7 @@ public class LoginViewsTest {
         PopupView popup = new PopupView(activity, "kb", R.layout.login_account_view);
         popup.show();
         View anchor = new FrameLayout(activity);
-        content.addView(anchor, new FrameLayout.LayoutParams(-1, 200));
+        content.addView(anchor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 200));
         new KeyboardLayoutHelper().attach(anchor);
         settle();
 
